@@ -111,9 +111,9 @@ class BarcodeDbAdapter(private val context: Context) {
 
         val textc = barcodeModel.barcode!!.rawValue!!
         this.normalize(textc)
-        val bitmapTemp = BarcodeBitmapEncoder(textc, Bundle(), 7, BarcodeFormatNames.fromFormat(format).replace(" ", "_"), width, height)
+        val bitmapTemp = BarcodeRenderer(textc, Bundle(), 7, BarcodeFormatLabels.label(format).replace(" ", "_"), width, height)
         try {
-            val bvar = bitmapToBytes(bitmapTemp.encodeAsBitmap())
+            val bvar = bitmapToBytes(bitmapTemp.render())
             if (bvar == null) {
                 return -1
             }
@@ -133,7 +133,7 @@ class BarcodeDbAdapter(private val context: Context) {
             contentValues.put(timeColumn, System.currentTimeMillis())
             // Returns the new row id, or -1 if SQLite rejects the insert.
             return database.insert(tableName, null, contentValues)
-        } catch (ex: BarcodeEncodeException) {
+        } catch (ex: BarcodeException) {
             ex.printStackTrace()
         }
 
@@ -156,10 +156,10 @@ class BarcodeDbAdapter(private val context: Context) {
                 var displayValue = cursor.getString(cursor.getColumnIndex(displayColumn))
                 val rawValue = barcodeModel.rawValue
                 // display values of raw values containing the marker go through the codec
-                if (rawValue != null && rawValue.contains(ContentMarkers.encodedMarker)) {
-                    val codec = DisplayValueCodec
+                if (rawValue != null && rawValue.contains(AppConstants.ENCODED_NAME_MARKER)) {
+                    val codec = Decryptor
                     val displayBytes = displayValue.toByteArray(Charsets.UTF_8)
-                    val result_array = codec.decode(displayBytes)
+                    val result_array = codec.decrypt(displayBytes)
                     // When decode returns null, the stored display value is kept as it is.
                     result_array?.let {
                         displayValue = String(result_array, Charsets.UTF_8)

@@ -20,6 +20,11 @@ import androidx.browser.customtabs.CustomTabsIntent
 import androidx.core.content.FileProvider
 
 import com.evvivan.qrbarcodereader.qrgenerator.R
+import com.google.firebase.ml.vision.barcode.FirebaseVisionBarcode
+
+import de.siegmar.fastcsv.writer.CsvWriter
+
+import unnamed.AppConstants.DatePatterns
 
 import java.io.File
 import java.io.FileWriter
@@ -77,12 +82,12 @@ object QrShareHelper {
         val htmlDocument = StringBuilder()
         htmlDocument.append("<table>")
         for (qr in barList) {
-            htmlDocument.append("<tr><th colspan=\"2\" style=\"text-align:left\"><p>${TextUtils.htmlEncode(qr.text)}</p></th></tr>")
-            htmlDocument.append("<tr><td>Date</td><td>${formatDate(qr.date, null)}</td></tr>")
+            htmlDocument.append("<tr><th colspan=\"2\" style=\"text-align:left\"><p>${TextUtils.htmlEncode(qr.rawValue)}</p></th></tr>")
+            htmlDocument.append("<tr><td>Date</td><td>${formatDate(qr.time, null)}</td></tr>")
             htmlDocument.append("<tr><td>Type</td><td>${BarcodeTypeLabels.label(qr.type)}</td></tr>")
             htmlDocument.append("<tr><td>Format</td><td>${BarcodeFormatLabels.label(qr.format)}</td></tr>")
             htmlDocument.append("<tr><td>Note</td><td>${TextUtils.htmlEncode(qr.note)}</td></tr>")
-            htmlDocument.append("<tr><td>Favorite</td><td>${qr.favorite}</td></tr>")
+            htmlDocument.append("<tr><td>Favorite</td><td>${qr.isFavorite}</td></tr>")
             // Two empty rows separate consecutive records.
             htmlDocument.append("<tr><td colspan=\"2\">&nbsp;</td></tr>")
             htmlDocument.append("<tr><td colspan=\"2\">&nbsp;</td></tr>")
@@ -91,7 +96,7 @@ object QrShareHelper {
         view.loadDataWithBaseURL(null, htmlDocument.toString(), "text/HTML", "UTF-8", null)
     }
 
-    fun addCalendarEvent(context: Context?, barcode: ParsedBarcode) {
+    fun addCalendarEvent(context: Context?, barcode: FirebaseVisionBarcode) {
         // Begin and end are each optional. A value that is absent or unparsed leaves its extra off
         // the intent.
         val mDateFormat = SimpleDateFormat("dd-M-yyyy hh:mm:ss", Locale.US)
@@ -100,14 +105,14 @@ object QrShareHelper {
         // With no event in the barcode, nothing is launched and no toast is shown.
         barcode.event?.let { event ->
             event.start?.let {
-                startDate = mDateFormat.parse("${it.year}-${it.month}-${it.day} ${it.hour}:${it.minute}:${it.second}")
+                startDate = mDateFormat.parse("${it.year}-${it.month}-${it.day} ${it.hours}:${it.minutes}:${it.seconds}")
             }
             event.end?.let {
-                endDate = mDateFormat.parse("${it.year}-${it.month}-${it.day} ${it.hour}:${it.minute}:${it.second}")
+                endDate = mDateFormat.parse("${it.year}-${it.month}-${it.day} ${it.hours}:${it.minutes}:${it.seconds}")
             }
 
             val intent = Intent(Intent.ACTION_INSERT).setData(CalendarContract.Events.CONTENT_URI)
-                .putExtra(CalendarContract.Events.TITLE, event.title)
+                .putExtra(CalendarContract.Events.TITLE, event.summary)
                 .putExtra(CalendarContract.Events.DESCRIPTION, event.description)
                 .putExtra(CalendarContract.Events.EVENT_LOCATION, event.location)
                 .putExtra(CalendarContract.Events.AVAILABILITY, CalendarContract.Events.AVAILABILITY)
@@ -289,16 +294,16 @@ object QrShareHelper {
 
         // use closes the writer even when writing throws. An I/O error is not caught here, so it
         // reaches the caller and nothing is shared.
-        CsvExporter().open(csvFile, StandardCharsets.UTF_8).use {
-            it.writeRow("date_time", "type", "format", "text", "note", "favorite")
+        CsvWriter().append(csvFile, StandardCharsets.UTF_8).use {
+            it.appendLine("date_time", "type", "format", "text", "note", "favorite")
             for (qr in barList) {
-                it.writeRow(
-                    formatDate(qr.date, null),
+                it.appendLine(
+                    formatDate(qr.time, null),
                     BarcodeTypeLabels.label(qr.type),
                     BarcodeFormatLabels.label(qr.format),
-                    qr.text,
+                    qr.rawValue,
                     qr.note,
-                    qr.favorite.toString()
+                    qr.isFavorite.toString()
                 )
             }
             it.flush()
@@ -315,13 +320,13 @@ object QrShareHelper {
      * The insert form always opens, and it is empty when bc.contact is null. startActivity is not
      * guarded here, so a missing contacts app throws to the caller.
      */
-    fun addContact(context: Context, bc: ParsedBarcode) {
+    fun addContact(context: Context, bc: FirebaseVisionBarcode) {
         val intent = Intent(Intent.ACTION_INSERT)
         intent.type = ContactsContract.Contacts.CONTENT_TYPE
         bc.contact?.let { item ->
             item.name?.let {
-                intent.putExtra(ContactsContract.Intents.Insert.NAME, it.name)
-                intent.putExtra(ContactsContract.Intents.Insert.PHONETIC_NAME, it.phonetic)
+                intent.putExtra(ContactsContract.Intents.Insert.NAME, it.formattedName)
+                intent.putExtra(ContactsContract.Intents.Insert.PHONETIC_NAME, it.pronunciation)
                 AppLogger.debug("QRHelper", it.toString())
             }
             item.phones.let {
@@ -345,7 +350,7 @@ object QrShareHelper {
             item.notes?.let {
                 intent.putExtra(ContactsContract.Intents.Insert.NOTES, it)
             }
-            item.company?.let {
+            item.organization?.let {
                 intent.putExtra(ContactsContract.Intents.Insert.COMPANY, it)
             }
 
@@ -466,12 +471,12 @@ object QrShareHelper {
         for (qr in barList) {
             // Pre-increment, so numbering starts at 1.
             builder.append("\n#" + ++i + "#\n")
-            builder.append("#" + formatDate(qr.date, null) + "\n")
+            builder.append("#" + formatDate(qr.time, null) + "\n")
             builder.append("#" + BarcodeTypeLabels.label(qr.type) + "\n")
             builder.append("#" + BarcodeFormatLabels.label(qr.format) + "\n")
-            builder.append("#" + qr.text + "\n")
+            builder.append("#" + qr.rawValue + "\n")
             if (qr.note.isNotEmpty()) builder.append("#" + qr.note + "\n")
-            builder.append("#" + qr.favorite + "\n")
+            builder.append("#" + qr.isFavorite + "\n")
         }
 
         val calendar = Calendar.getInstance()

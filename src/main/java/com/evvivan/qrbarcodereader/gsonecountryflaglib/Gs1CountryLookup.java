@@ -1,6 +1,6 @@
 package com.evvivan.qrbarcodereader.gsonecountryflaglib;
 
-import unnamed.IntRange;
+import kotlin.ranges.IntRange;
 
 /**
  * <p>

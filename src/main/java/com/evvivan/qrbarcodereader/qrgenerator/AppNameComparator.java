@@ -3,7 +3,7 @@ package com.evvivan.qrbarcodereader.qrgenerator;
 import java.util.Comparator;
 
 import unnamed.AppInfo;
-import unnamed.Comparisons;
+import kotlin.comparisons.ComparisonsKt;
 
 /**
  * Elements must be AppInfo whatever T is, and they are ordered by app name.
@@ -11,6 +11,6 @@ import unnamed.Comparisons;
 public final class AppNameComparator<T> implements Comparator<T> {
     @Override
     public final int compare(T t, T t2) {
-        return Comparisons.compareValues(((AppInfo) t).getAppName(), ((AppInfo) t2).getAppName());
+        return ComparisonsKt.compareValues(((AppInfo) t).getAppName(), ((AppInfo) t2).getAppName());
     }
 }

@@ -26,13 +26,14 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
 import unnamed.AppConstants;
 import unnamed.AppInfo;
 import unnamed.AppLogger;
-import unnamed.Collections;
-import unnamed.Function1;
-import unnamed.Lambda;
-import unnamed.Unit;
 
 /**
  * Lists installed non-system apps; tapping a row shows a QR code built from that app's package
@@ -96,7 +97,7 @@ public final class AppsFragment extends Fragment {
                     // list, since it is notified in onPostExecute.
                     List list = AppsFragment.this.getAppList();
                     if (list.size() > 1) {
-                        Collections.sortWith(list, new AppNameComparator());
+                        CollectionsKt.sortWith(list, new AppNameComparator());
                     }
                 }
                 return null;
@@ -265,7 +266,7 @@ public final class AppsFragment extends Fragment {
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    androidx.navigation.fragment.a.a(AppsFragment.this).f();
+                    androidx.navigation.fragment.NavHostFragment.findNavController(AppsFragment.this).navigateUp();
                 }
             });
         }
@@ -289,7 +290,7 @@ public final class AppsFragment extends Fragment {
                 FragmentManager fragmentManager = AppsFragment.this.getFragmentManager();
                 if (fragmentManager != null) {
                     ViewQRCodeFragment fragment = new ViewQRCodeFragment();
-                    fragment.showQrCode(fragmentManager, AppConstants.DatePatterns.getPackageQrPrefix() + it.getPackageName(), 7, 256);
+                    fragment.showBarcodeDialog(fragmentManager, AppConstants.DatePatterns.getPackageQrPrefix() + it.getPackageName(), 7, 256);
                 }
             }
         }

@@ -23,7 +23,7 @@ public final class BaseApplication extends Application {
         // The saved theme is applied at process start, with "default" when none is stored.
         String currentTheme = PreferenceManager.getDefaultSharedPreferences(this).getString("themePref", "default");
         if (currentTheme != null) {
-            ThemeManager.INSTANCE.setTheme(currentTheme);
+            ThemeManager.INSTANCE.applyTheme(currentTheme);
         }
     }
 }

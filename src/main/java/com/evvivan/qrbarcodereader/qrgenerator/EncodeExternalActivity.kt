@@ -59,7 +59,7 @@ class EncodeExternalActivity : AppCompatActivity() {
 
     private fun openMainWithText(result: String?) {
         val intent = Intent(this, MainActivity::class.java).apply {
-            putExtra(MainActivity.PARAM_QR_CONTENT, result)
+            putExtra(MainActivity.ARG_RAW_DATA, result)
         }
         startActivity(intent)
         finish()
@@ -125,7 +125,7 @@ class EncodeExternalActivity : AppCompatActivity() {
                     (intent.getParcelableExtra<Parcelable?>(Intent.EXTRA_STREAM) as? Uri)?.let { uri ->
                         CropImage.activity(uri).apply {
                             setGuidelines(CropImageView.Guidelines.ON)
-                            a(120, 120)
+                            setRequestedSize(120, 120)
                         }.start(this)
                     }
                 } else { // not contain text or image -> unsupported

@@ -22,7 +22,7 @@ import androidx.appcompat.widget.AppCompatSpinner
 import androidx.cardview.widget.CardView
 import androidx.fragment.app.Fragment
 import androidx.navigation.ActionOnlyNavDirections
-import androidx.navigation.fragment.findNavController
+import androidx.navigation.fragment.NavHostFragment
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.textfield.TextInputLayout
 import unnamed.AppConstants
@@ -597,7 +597,7 @@ class GenerateFragment : Fragment() {
         // The App card opens a separate screen through navigation instead of a bottom sheet.
         requireView().findViewById<Button>(ViewIds.cardGenApp).setOnClickListener {
             val action = ActionOnlyNavDirections(R.id.action_generateFragment_to_appsFragment)
-            findNavController().navigate(action)
+            NavHostFragment.findNavController(this).navigate(action)
         }
 
         requireView().findViewById<Button>(ViewIds.cardGenClipboard).setOnClickListener {

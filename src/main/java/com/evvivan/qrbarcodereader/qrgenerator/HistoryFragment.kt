@@ -40,10 +40,10 @@ import java.util.ArrayList
 import java.util.Calendar
 import java.util.Locale
 
-import unnamed.AppLog
+import unnamed.AppLogger
 import unnamed.BarcodeDbAdapter
 import unnamed.BarcodeRecord
-import unnamed.DatePatterns
+import unnamed.AppConstants.DatePatterns
 import unnamed.QrShareHelper
 import unnamed.RecyclerItemClickListener
 
@@ -58,8 +58,8 @@ class HistoryFragment :
             val c = comparator.compare(o1, o2)
             // Casts both items to BarcodeRecord, so this comparator only works on lists of
             // BarcodeRecord. Arguments are swapped for the newest-first tie-break: among equal
-            // items, created 200 sorts before created 100.
-            return if (c != 0) return c else (o2 as BarcodeRecord).created.compareTo((o1 as BarcodeRecord).created)
+            // items, time 200 sorts before time 100.
+            return if (c != 0) return c else (o2 as BarcodeRecord).time.compareTo((o1 as BarcodeRecord).time)
         }
     }
 
@@ -136,7 +136,7 @@ class HistoryFragment :
         if (empty) {
             requireView().findViewById<LinearLayout>(ViewIds.emptyDataLayout).visibility =
                     View.VISIBLE
-            requireView().findViewById<LottieAnimationView>(ViewIds.animate).f()
+            requireView().findViewById<LottieAnimationView>(ViewIds.animate).playAnimation()
             return
         }
         requireView().findViewById<LinearLayout>(ViewIds.emptyDataLayout).visibility = View.GONE
@@ -147,10 +147,10 @@ class HistoryFragment :
         if (bar != null && actionMode != null) {
             // Selection is keyed by raw, so every row sharing a raw value is highlighted together.
             // Rows with a null raw can never be selected.
-            if (selectedIds.contains(bar.raw)) {
-                selectedIds.remove(bar.raw)
+            if (selectedIds.contains(bar.rawValue)) {
+                selectedIds.remove(bar.rawValue)
             } else {
-                bar.raw?.let { selectedIds.add(it) }
+                bar.rawValue?.let { selectedIds.add(it) }
             }
             // When the last selected row is toggled off, the action mode finishes, and
             // onDestroyActionMode resets the selection state.
@@ -170,7 +170,7 @@ class HistoryFragment :
         }
         // listBarcode is cleared and refilled in place rather than reassigned, because the adapter
         // holds this same list instance.
-        listBarcode.addAll(db.getAll())
+        listBarcode.addAll(db.getBarcodes())
         listBarcode.sortWith(ThenByDateComparator(FavoriteFirstComparator()))
         adapter.notifyDataSetChanged()
     }
@@ -181,10 +181,10 @@ class HistoryFragment :
         // Every entry with a matching raw is updated from the database, with the adapter notified
         // after each match.
         for ((i, b) in listBarcode.withIndex()) {
-            if (raw == b.raw) {
+            if (raw == b.rawValue) {
                 listBarcode[i].isFavorite = db.isFavorite(raw)
                 adapter.notifyDataSetChanged()
-                AppLog.log("HistoryFragment", "update bar.fav=" + b.isFavorite)
+                AppLogger.log("HistoryFragment", "update bar.fav=" + b.isFavorite)
             }
         }
     }
@@ -196,7 +196,6 @@ class HistoryFragment :
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         PreferenceManager.getDefaultSharedPreferences(context)
-        val config = BarcodeDbAdapter.config
         db = BarcodeDbAdapter(requireContext())
         db.open()
         listBarcode = ArrayList()
@@ -273,22 +272,22 @@ class HistoryFragment :
         loadBarcodes()
         updateEmptyView(listBarcode.size == 0)
         requireView().findViewById<SpeedDialView>(ViewIds.fab)//khởi tạo menu fb
-            .a(SpeedDialActionItem.Builder(
+            .addActionItem(SpeedDialActionItem.Builder(
                 R.id.fab_print,
                 R.drawable.ic_print
             )
-                .a(getString(R.string.action_print))
-                .d(R.style.AppTheme_Fab)
+                .setLabel(getString(R.string.action_print))
+                .setTheme(R.style.AppTheme_Fab)
                 .create())//tạo menu item
-        requireView().findViewById<SpeedDialView>(ViewIds.fab).a(
+        requireView().findViewById<SpeedDialView>(ViewIds.fab).addActionItem(
             SpeedDialActionItem.Builder(R.id.fab_export_txt, R.drawable.ic_menu_txt)
-                .a(getString(R.string.action_export_txt)).d(R.style.AppTheme_Fab)
+                .setLabel(getString(R.string.action_export_txt)).setTheme(R.style.AppTheme_Fab)
                 .create()
         )
-        requireView().findViewById<SpeedDialView>(ViewIds.fab).a(
-            SpeedDialActionItem.Builder(R.id.fab_export_csv, R.drawable.ic_menu_csv).a(
+        requireView().findViewById<SpeedDialView>(ViewIds.fab).addActionItem(
+            SpeedDialActionItem.Builder(R.id.fab_export_csv, R.drawable.ic_menu_csv).setLabel(
                 getString(R.string.action_export_csv)
-            ).d(R.style.AppTheme_Fab).create()
+            ).setTheme(R.style.AppTheme_Fab).create()
         )
         requireView().findViewById<SpeedDialView>(ViewIds.fab)
             .setOnActionSelectedListener(object : SpeedDialView.OnActionSelectedListener {
@@ -301,24 +300,24 @@ class HistoryFragment :
                                 R.string.txt_empty_data_title
                             )
                         )
-                        requireView().findViewById<SpeedDialView>(ViewIds.fab).b()
+                        requireView().findViewById<SpeedDialView>(ViewIds.fab).close()
                         return false
                     }
                     when (speedDialActionItem.id) {
                         R.id.fab_export_csv -> {
-                            requireView().findViewById<SpeedDialView>(ViewIds.fab).b()
+                            requireView().findViewById<SpeedDialView>(ViewIds.fab).close()
                             QrShareHelper.exportCsv(
                                 activity, listBarcode
                             )
                         }
                         R.id.fab_export_txt -> {
-                            requireView().findViewById<SpeedDialView>(ViewIds.fab).b()
+                            requireView().findViewById<SpeedDialView>(ViewIds.fab).close()
                             QrShareHelper.exportText(
                                 activity, listBarcode
                             )
                         }
                         R.id.fab_print -> {
-                            requireView().findViewById<SpeedDialView>(ViewIds.fab).b()
+                            requireView().findViewById<SpeedDialView>(ViewIds.fab).close()
                             QrShareHelper.printBarList(
                                 activity, listBarcode
                             )
@@ -352,7 +351,7 @@ class HistoryFragment :
     private fun getSelectedBarcodes(): ArrayList<BarcodeRecord> {
         val _selectedbar = ArrayList<BarcodeRecord>()
         for (b in listBarcode) {
-            if (selectedIds.contains(b.raw)) {
+            if (selectedIds.contains(b.rawValue)) {
                 _selectedbar.add(b)
             }
         }
@@ -362,16 +361,16 @@ class HistoryFragment :
     override fun onActionItemClicked(mode: ActionMode?, item: MenuItem?): Boolean {
         val id = item?.itemId
         if (id == R.id.action_delete) {
-            MaterialAlertDialogBuilder(requireContext()).b(
+            MaterialAlertDialogBuilder(requireContext()).setMessage(
                 getString(
                     R.string.dialog_txt_delete_confirm
                 )
-            ).b(R.string.ok, object : DialogInterface.OnClickListener {
+            ).setPositiveButton(R.string.ok, object : DialogInterface.OnClickListener {
                 override fun onClick(p0: DialogInterface?, p1: Int) {
                     for (raw in selectedIds) {
                         if (db.deleteByRaw(raw)) {
                             for (b in listBarcode) {
-                                if (b.raw == raw) {
+                                if (b.rawValue == raw) {
                                     // The break right after remove is needed: continuing a
                                     // for-each over listBarcode after removing from it would throw
                                     // ConcurrentModificationException. Only the first list entry
@@ -386,18 +385,18 @@ class HistoryFragment :
                     actionMode?.finish()
                     p0?.dismiss()
                 }
-            }).a(R.string.no, DismissClickListener()).c()
+            }).setNegativeButton(R.string.no, DismissClickListener()).show()
         } else if (id == R.id.action_note) {
             // The note dialog is shown only when the host activity isn't finishing. Otherwise the
             // item is reported as not handled.
             if (activity == null || !activity!!.isFinishing) {
                 val view = layoutInflater.inflate(R.layout.dialog_input, null)
                 val noteView = view.findViewById<TextInputEditText>(R.id.tvDataValue)
-                val dlg = MaterialAlertDialogBuilder(requireActivity()).b(
+                val dlg = MaterialAlertDialogBuilder(requireActivity()).setMessage(
                     getString(
                         R.string.txt_note
                     )
-                ).setView(view).b(
+                ).setView(view).setPositiveButton(
                     getString(R.string.ok), object : DialogInterface.OnClickListener {
                         override fun onClick(p0: DialogInterface?, p1: Int) {
                             for (raw in selectedIds) {
@@ -405,7 +404,7 @@ class HistoryFragment :
                                 // succeeds, and only on the first list entry with that raw.
                                 if (db.updateNote(raw, noteView?.text.toString())) {
                                     for ((i, b) in listBarcode.withIndex()) {
-                                        if (b.raw == raw) {
+                                        if (b.rawValue == raw) {
                                             listBarcode[i]?.note = noteView?.text.toString()
                                             break
                                         }
@@ -417,17 +416,17 @@ class HistoryFragment :
                             p0?.dismiss()
                         }
                     }
-                ).a(getString(R.string.cancel), null)
+                ).setNegativeButton(getString(R.string.cancel), null)
                 // The note field is prefilled only when one row is selected. With several rows it
                 // starts empty, and OK writes the same note to all of them.
                 if (selectedIds.size == 1) {
                     for (b in listBarcode) {
-                        if (b.raw == selectedIds.first() && noteView != null) {
+                        if (b.rawValue == selectedIds.first() && noteView != null) {
                             noteView.setText(b.note)
                         }
                     }
                 }
-                dlg.c()
+                dlg.show()
             } else {
                 return false
             }
@@ -441,10 +440,10 @@ class HistoryFragment :
 
         } else if (id == R.id.action_share_value_via) {
             val str = StringBuilder("")
-            // Rows with a null display are skipped. For displays "A" and "B", the shared text is
+            // Rows with a null displayValue are skipped. For displays "A" and "B", the shared text is
             // "- A\n- B\n".
             for (b in getSelectedBarcodes()) {
-                val dis = b.display
+                val dis = b.displayValue
                 if (dis != null) {
                     str.append("- $dis\n")
                 }
@@ -553,7 +552,7 @@ class HistoryFragment :
                 itemView.setOnClickListener(BarcodeClickListener(listener, barcode))
                 // Both branches set a background because view holders are recycled. Without the
                 // else branch, a reused row would keep the old highlight.
-                if (selectedIds.contains(barcode.raw)) {
+                if (selectedIds.contains(barcode.rawValue)) {
                     itemView.rootView.background = ColorDrawable(
                         ContextCompat.getColor(
                             context,
@@ -569,9 +568,9 @@ class HistoryFragment :
                     )
                 }
                 itemView.findViewById<ImageView>(ViewIds.ivIcon).setImageResource(iconForType(barcode.type))
-                itemView.findViewById<TextView>(ViewIds.tvName).text = barcode.display
+                itemView.findViewById<TextView>(ViewIds.tvName).text = barcode.displayValue
                     itemView.findViewById<TextView>(ViewIds.tvDateTime).text =
-                        formatDate(barcode.created, null)
+                        formatDate(barcode.time, null)
                         itemView.findViewById<Button>(ViewIds.btnFav).isSelected =
                     barcode.isFavorite
                 itemView.findViewById<Button>(ViewIds.btnFav).setOnClickListener(
@@ -581,12 +580,12 @@ class HistoryFragment :
                             // stored. The list entry's isFavorite and the sort order are left
                             // unchanged here.
                             v.isSelected = !v.isSelected
-                            db.updateFavorite(v.isSelected, barcode.raw)
+                            db.updateFavorite(v.isSelected, barcode.rawValue)
                         }
                     }
                 )
 
-                if (barcode.note.isNotEmpty()) {
+                if (!barcode.note.isNullOrEmpty()) {
                     itemView.findViewById<TextView>(ViewIds.tvNote).text = barcode.note
                     itemView.findViewById<TextView>(ViewIds.tvNote).visibility = View.VISIBLE
                 } else {

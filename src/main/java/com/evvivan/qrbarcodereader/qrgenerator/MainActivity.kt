@@ -38,17 +38,31 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.FragmentNavigator
 import androidx.navigation.fragment.NavHostFragment
+import androidx.navigation.ui.NavigationUI
 import androidx.recyclerview.widget.RecyclerView
 
+import com.google.android.gms.tasks.OnFailureListener
+import com.google.android.gms.tasks.OnSuccessListener
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.google.firebase.ml.vision.FirebaseVision
+import com.google.firebase.ml.vision.barcode.FirebaseVisionBarcode
+import com.google.firebase.ml.vision.barcode.FirebaseVisionBarcode.CalendarEvent
+import com.google.firebase.ml.vision.barcode.FirebaseVisionBarcode.Contact
+import com.google.firebase.ml.vision.barcode.FirebaseVisionBarcode.ContactInfo
+import com.google.firebase.ml.vision.barcode.FirebaseVisionBarcode.Email
+import com.google.firebase.ml.vision.barcode.FirebaseVisionBarcode.Geo
+import com.google.firebase.ml.vision.barcode.FirebaseVisionBarcode.Phone
+import com.google.firebase.ml.vision.barcode.FirebaseVisionBarcode.Sms
+import com.google.firebase.ml.vision.barcode.FirebaseVisionBarcode.Url
+import com.google.firebase.ml.vision.barcode.FirebaseVisionBarcode.WiFi
+import com.google.firebase.ml.vision.common.FirebaseVisionImage
 import com.evvivan.qrbarcodereader.gsonecountryflaglib.Gs1CountryLookup
 import com.evvivan.qrbarcodereader.qrgenerator.barcodedetection.InfoRow
 import com.evvivan.qrbarcodereader.qrgenerator.barcodedetection.ResultAdapter
-import com.evvivan.qrbarcodereader.qrgenerator.camera.ScanWorkflow.WorkflowState
+import com.evvivan.qrbarcodereader.qrgenerator.camera.WorkflowModel.WorkflowState
 import com.theartofdev.edmodo.cropper.CropImage
 import com.theartofdev.edmodo.cropper.CropImageView
 
@@ -61,22 +75,8 @@ import unnamed.BarcodeDbAdapter
 import unnamed.BarcodeFormatLabels
 import unnamed.BarcodeRecord
 import unnamed.Decryptor
-import unnamed.FailureCallback
-import unnamed.FirebaseVisionImage
-import unnamed.NavigationSetup
-import unnamed.ParsedBarcode
-import unnamed.ParsedBarcode.CalendarEvent
-import unnamed.ParsedBarcode.Contact
-import unnamed.ParsedBarcode.ContactInfo
-import unnamed.ParsedBarcode.Email
-import unnamed.ParsedBarcode.Geo
-import unnamed.ParsedBarcode.Phone
-import unnamed.ParsedBarcode.Sms
-import unnamed.ParsedBarcode.Url
-import unnamed.ParsedBarcode.WiFi
-import unnamed.RateMyApp
-import unnamed.ShareHelper
-import unnamed.SuccessCallback
+import unnamed.QrShareHelper
+import unnamed.StoreLinks
 
 class MainActivity : AppCompatActivity(),
     ScanFragment.OnBarcodeListener,
@@ -122,7 +122,7 @@ class MainActivity : AppCompatActivity(),
                 val navView = findCachedViewById(R.id.bottomNav) as BottomNavigationView
                 val navController = navHost.navController
                 // Set up the BottomNavigationView
-                NavigationSetup.setupWithNavController(navView, navController)
+                NavigationUI.setupWithNavController(navView, navController)
                 // Init barcode database
                 database = BarcodeDbAdapter(applicationContext)
                 database.open()
@@ -157,8 +157,8 @@ class MainActivity : AppCompatActivity(),
             val task =
                 detector.detectInImage(FirebaseVisionImage.fromFilePath(applicationContext, data))
 
-            task.addOnSuccessListener(object : SuccessCallback<List<ParsedBarcode?>?> {
-                override fun onSuccess(barcodes: List<ParsedBarcode?>?) {
+            task.addOnSuccessListener(object : OnSuccessListener<List<FirebaseVisionBarcode?>?> {
+                override fun onSuccess(barcodes: List<FirebaseVisionBarcode?>?) {
                     try {
                         // Only the first detected barcode is used. A null or empty list throws
                         // here and ends in the catch below, which shows the invalid-image toast
@@ -179,7 +179,7 @@ class MainActivity : AppCompatActivity(),
                             }
                             showBottomSheet(parsedBarcode)
                             AppLogger.log(
-                                TAG, "call showbottomsheet from CheckImageDataReceive: " + parsedBarcode.value
+                                TAG, "call showbottomsheet from CheckImageDataReceive: " + parsedBarcode.displayValue
                             )
                         }
                     } catch (e: Exception) {
@@ -188,7 +188,7 @@ class MainActivity : AppCompatActivity(),
                     }
                 }
             })
-            task.addOnFailureListener(object : FailureCallback {
+            task.addOnFailureListener(object : OnFailureListener {
                 override fun onFailure(forException: Exception) {
                     forException.printStackTrace()
                     showToast(getString(R.string.error_invalid_image) + "\nErr_code_mfex_10002")
@@ -198,7 +198,7 @@ class MainActivity : AppCompatActivity(),
     }
 
     /** Shows android pop-up menu */
-    private fun showPopupMenu(root: View, @MenuRes menuXmlId: Int, barcode: ParsedBarcode?,
+    private fun showPopupMenu(root: View, @MenuRes menuXmlId: Int, barcode: FirebaseVisionBarcode?,
                               list: ArrayList<InfoRow>
     ) {
         val popup = PopupMenu(this, root)
@@ -232,16 +232,16 @@ class MainActivity : AppCompatActivity(),
                     R.id.action_m_share_value_via -> {
                         val sb = StringBuilder("")
                         if (list.isEmpty()) {
-                            sb.append(barcode?.value)
+                            sb.append(barcode?.displayValue)
                         } else {
                             for (infoRow in list) {
                                 sb.append(infoRow.label + ": " + infoRow.value + "\n")
                             }
                         }
-                        ShareHelper.shareText(applicationContext, sb.toString())
+                        QrShareHelper.shareText(applicationContext, sb.toString())
                     }
                     R.id.action_m_share_raw_via -> {
-                        ShareHelper.shareText(applicationContext, barcode?.rawValue)
+                        QrShareHelper.shareText(applicationContext, barcode?.rawValue)
                     }
                     R.id.action_m_view_barcode -> {
                         // Without a raw value there is nothing to render, and the click still
@@ -277,7 +277,7 @@ class MainActivity : AppCompatActivity(),
      * Shows bottom sheet dialog when QR Code is scanned.
      * @param barcode represents QR Code information.
      */
-    private fun showBottomSheet(barcode: ParsedBarcode?) {
+    private fun showBottomSheet(barcode: FirebaseVisionBarcode?) {
         if (barcode == null) return
         // Only one sheet is shown at a time. A barcode arriving while one is visible is dropped
         // entirely: it is neither saved nor shown.
@@ -328,7 +328,7 @@ class MainActivity : AppCompatActivity(),
 
         // Set btnFav status and OnCheckedChangeListener
         val barcodeRecord: BarcodeRecord = BarcodeRecord(
-            0, barcode, null, barcode.rawValue, barcode.value, false,
+            0, barcode, null, barcode.rawValue, barcode.displayValue, false,
             "", barcode.valueType, barcode.format, 0L
         )
         // Auto Save history option
@@ -337,7 +337,7 @@ class MainActivity : AppCompatActivity(),
             AppLogger.log(TAG, "auto saved on")
             // A new insert starts the favourite button unselected. A -1 result instead reads the
             // stored favourite state for this raw value.
-            val recordId: Long = database.insert(barcodeRecord)
+            val recordId: Long = database.insertBarcode(barcodeRecord)
             if (recordId != -1L) {
                 btnFav?.isSelected = false
             } else {
@@ -353,12 +353,12 @@ class MainActivity : AppCompatActivity(),
                 // The toggled state is written to an existing row. When no row exists, the record
                 // built above is inserted instead.
                 v.isSelected = !v.isSelected
-                if (database.exists(barcode.rawValue)) {
+                if (database.hasRawValue(barcode.rawValue)) {
                     // Update
                     database.updateFavorite(v.isSelected, barcode.rawValue)
                 } else {
                     // Insert
-                    database.insert(barcodeRecord)
+                    database.insertBarcode(barcodeRecord)
                 }
             }
         })
@@ -379,7 +379,7 @@ class MainActivity : AppCompatActivity(),
                     getString(R.string.btn_send, getString(R.string.txt_email))
                 btnMainAction?.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
-                        ShareHelper.sendEmail(
+                        QrShareHelper.sendEmail(
                             this@MainActivity,
                             barcode.email?.address,
                             barcode.email?.subject,
@@ -394,7 +394,7 @@ class MainActivity : AppCompatActivity(),
                     getString(R.string.btn_call, barcode.phone?.number)
                 btnMainAction?.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
-                        ShareHelper.callPhone(this@MainActivity, barcode.phone?.number)
+                        QrShareHelper.dialPhone(this@MainActivity, barcode.phone?.number)
                     }
                 })
                 ivIcon?.setImageResource(R.drawable.ic_call)
@@ -404,7 +404,7 @@ class MainActivity : AppCompatActivity(),
                     getString(R.string.btn_send, getString(R.string.txt_sms))
                 btnMainAction?.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
-                        ShareHelper.sendSms(
+                        QrShareHelper.sendSms(
                             this@MainActivity,
                             barcode.sms?.phoneNumber,
                             barcode.sms?.message
@@ -422,9 +422,9 @@ class MainActivity : AppCompatActivity(),
                         // back to the raw value.
                         val urlData = barcode.url ?: return
                         if (urlData.url.isNullOrBlank()) {
-                            ShareHelper.openUrl(this@MainActivity, barcode.rawValue)
+                            QrShareHelper.openUrl(this@MainActivity, barcode.rawValue)
                         } else {
-                            ShareHelper.openUrl(this@MainActivity, urlData.url)
+                            QrShareHelper.openUrl(this@MainActivity, urlData.url)
                         }
                     }
                 })
@@ -435,7 +435,7 @@ class MainActivity : AppCompatActivity(),
                     getString(R.string.btn_open, getString(R.string.txt_maps))
                 btnMainAction?.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
-                        ShareHelper.openMap(
+                        QrShareHelper.openMap(
                             this@MainActivity,
                             barcode.geo?.lat.toString(),
                             barcode.geo?.lng.toString()
@@ -449,7 +449,7 @@ class MainActivity : AppCompatActivity(),
                     getString(R.string.btn_connect, barcode.wifi?.ssid)
                 btnMainAction?.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
-                        ShareHelper.connectWifi(
+                        QrShareHelper.connectWifi(
                             this@MainActivity,
                             barcode.wifi?.ssid,
                             barcode.wifi?.password,
@@ -464,7 +464,7 @@ class MainActivity : AppCompatActivity(),
                     getString(R.string.btn_create, getString(R.string.txt_event))
                 btnMainAction?.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
-                        ShareHelper.createEvent(this@MainActivity, barcode)
+                        QrShareHelper.addCalendarEvent(this@MainActivity, barcode)
                     }
                 })
                 ivIcon?.setImageResource(R.drawable.ic_format_event)
@@ -474,7 +474,7 @@ class MainActivity : AppCompatActivity(),
                     getString(R.string.btn_create, getString(R.string.txt_contact))
                 btnMainAction?.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
-                        ShareHelper.createContact(this@MainActivity, barcode)
+                        QrShareHelper.addContact(this@MainActivity, barcode)
                     }
                 })
                 ivIcon?.setImageResource(R.drawable.ic_format_contact)
@@ -483,14 +483,14 @@ class MainActivity : AppCompatActivity(),
                 groupProduct?.visibility = View.VISIBLE
                 // Searches use the parsed value and fall back to the raw value when the parsed one
                 // is null or empty.
-                val searchWord = if (barcode.value.isNullOrEmpty() == false)
-                    barcode.value
+                val searchWord = if (barcode.displayValue.isNullOrEmpty() == false)
+                    barcode.displayValue
                 else barcode.rawValue
                 btnMainAction?.text =
                     getString(R.string.btn_search, getString(R.string.txt_gg))
                 btnMainAction?.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
-                        ShareHelper.openUrl(
+                        QrShareHelper.openUrl(
                             this@MainActivity,
                             "https://www.google.com/search?q=" + searchWord
                         )
@@ -500,7 +500,7 @@ class MainActivity : AppCompatActivity(),
                     getString(R.string.btn_search, getString(R.string.txt_amazon))
                 btnAmazonSearch?.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
-                        ShareHelper.openUrl(
+                        QrShareHelper.openUrl(
                             this@MainActivity,
                             "https://www.amazon.com/s?k=" + searchWord
                         )
@@ -510,7 +510,7 @@ class MainActivity : AppCompatActivity(),
                     getString(R.string.btn_search, getString(R.string.txt_ebay))
                 btnEbaySearch?.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
-                        ShareHelper.openUrl(
+                        QrShareHelper.openUrl(
                             this@MainActivity,
                             "http://www.ebay.com/sch/?_nkw=" + searchWord
                         )
@@ -519,7 +519,7 @@ class MainActivity : AppCompatActivity(),
                 ivIcon?.setImageResource(R.drawable.ic_barcode)
 
                 // Gets the barcode format name
-                val formatStr: String = BarcodeFormatLabels.formatName(barcode.format)
+                val formatStr: String = BarcodeFormatLabels.label(barcode.format)
                 val copyIcon = getDrawableCompat(R.drawable.ic_copy)
                 list.add(
                     InfoRow(
@@ -537,7 +537,7 @@ class MainActivity : AppCompatActivity(),
                         // Prevents toInt from throwing on non-digit prefixes such as "AB1".
                         if (TextUtils.isDigitsOnly(searchWordSub)) {
                             tvGSOneCountry?.text =
-                                Gs1CountryLookup.lookupCountry(
+                                Gs1CountryLookup.INSTANCE.lookupCountry(
                                     searchWordSub.toInt()
                                 )
                             tvGSOneCountry?.visibility =
@@ -548,20 +548,20 @@ class MainActivity : AppCompatActivity(),
                 }
             }
             else -> {
-                val searchWord = if (barcode.value.isNullOrEmpty() == false)
-                    barcode.value
+                val searchWord = if (barcode.displayValue.isNullOrEmpty() == false)
+                    barcode.displayValue
                 else barcode.rawValue
 
                 btnMainAction?.text =
                     getString(R.string.btn_search, getString(R.string.txt_gg))
                 btnMainAction?.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
-                        ShareHelper.openUrl(this@MainActivity, "https://www.google.com/search?q=" + searchWord)
+                        QrShareHelper.openUrl(this@MainActivity, "https://www.google.com/search?q=" + searchWord)
                     }
                 })
                 ivIcon?.setImageResource(R.drawable.ic_barcode)
                 // Gets the barcode format name
-                val formatStr: String = BarcodeFormatLabels.formatName(barcode.format)
+                val formatStr: String = BarcodeFormatLabels.label(barcode.format)
                 val copyIcon = getDrawableCompat(R.drawable.ic_copy)
                 list.add(
                     InfoRow(
@@ -909,10 +909,10 @@ class MainActivity : AppCompatActivity(),
             val onRowClicked: (row: InfoRow) -> Unit = { row ->
                 when (row.type) {
                     4 -> {
-                        ShareHelper.callPhone(this, row.value)
+                        QrShareHelper.dialPhone(this, row.value)
                     }
                     2 -> {
-                        ShareHelper.sendEmail(this, row.value, null, null)
+                        QrShareHelper.sendEmail(this, row.value, null, null)
                     }
                     7 -> {
                         clipData = ClipData.newPlainText("", row.value)
@@ -924,7 +924,7 @@ class MainActivity : AppCompatActivity(),
                             // A value without a comma makes get(1) throw, which shows the error
                             // toast.
                             val geo: List<String>? = row.value?.split(",")
-                            ShareHelper.openMap(
+                            QrShareHelper.openMap(
                                 this,
                                 geo?.get(0), geo?.get(1)
                             )
@@ -933,10 +933,10 @@ class MainActivity : AppCompatActivity(),
                         }
                     }
                     AppConstants.TYPE_ADDRESS -> {
-                        ShareHelper.openAddress(this, row.value)
+                        QrShareHelper.searchMap(this, row.value)
                     }
                     8 -> {
-                        ShareHelper.openUrl(
+                        QrShareHelper.openUrl(
                             this,
                             row.value
                         )
@@ -991,7 +991,7 @@ class MainActivity : AppCompatActivity(),
                     } else if (fragment is HistoryFragment) {
                         // The sheet may have toggled the favourite, so the history list refreshes
                         // that item.
-                        fragment.updateFavorite(rawValue)
+                        fragment.refreshFavorite(rawValue)
                         AppLogger.log(TAG, "updateFavoriteItemStatusFromMainBottomSheet")
                     }
                 }
@@ -1091,7 +1091,7 @@ class MainActivity : AppCompatActivity(),
 
         btnRate.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                RateMyApp(this@MainActivity).rate()
+                StoreLinks(this@MainActivity).openRateUs()
                 preferences.edit().putBoolean(AppConstants.KEY_SHOW_RATE, false).apply()
                 dialog.dismiss()
                 superOnBackPressed()
@@ -1124,11 +1124,11 @@ class MainActivity : AppCompatActivity(),
         requestStoragePermission()
     }
 
-    override fun onBarcodeResult(barcode: ParsedBarcode?) {
+    override fun onBarcodeDetected(barcode: FirebaseVisionBarcode) {
         showBottomSheet(barcode)
     }
 
-    override fun onBarcodeScanned(barcode: ParsedBarcode?) {
+    override fun onBarcodeScanned(barcode: FirebaseVisionBarcode?) {
         showBottomSheet(barcode)
     }
 
@@ -1180,7 +1180,7 @@ class MainActivity : AppCompatActivity(),
             // The default is 30 days. The age is passed in milliseconds, e.g. 30 days gives
             // 2,592,000,000.
             val days = preferences.getInt(getString(R.string.pref_key_barcode_history_days), 30)
-            database.deleteOlderThan(
+            database.cleanHistory(
                 TimeUnit.MILLISECONDS.convert(
                     days.toLong(), TimeUnit.DAYS
                 )

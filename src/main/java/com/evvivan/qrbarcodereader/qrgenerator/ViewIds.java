@@ -1,5 +1,9 @@
 package com.evvivan.qrbarcodereader.qrgenerator;
 
+import android.content.Context;
+
+import androidx.preference.PreferenceManager;
+
 /**
  * Every constant here is a static final int with a literal initializer, so it is a compile-time
  * constant. Java copies the number into each class that reads it. Changing a value here does not
@@ -570,4 +574,15 @@ public final class ViewIds {
      * existing values.
      */
     public static final int wrap_reverse = 2131296758;
+
+    /**
+     * Stores value in the default shared preferences under the key named by the string resource
+     * keyId; a null value removes the key.
+     */
+    public static void saveStringPreference(Context context, int keyId, String value) {
+        PreferenceManager.getDefaultSharedPreferences(context)
+                .edit()
+                .putString(context.getString(keyId), value)
+                .apply();
+    }
 }

@@ -15,6 +15,7 @@ import android.content.DialogInterface
 
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
+import androidx.print.PrintHelper
 
 import java.io.File
 import java.io.FileOutputStream
@@ -28,7 +29,6 @@ import unnamed.BarcodeException
 import unnamed.BarcodeFormatLabels
 import unnamed.BarcodeRenderer
 import unnamed.BarcodeTypeLabels
-import unnamed.BitmapPrinter
 import unnamed.QrShareHelper
 
 class ViewQRCodeFragment : DialogFragment() {
@@ -65,7 +65,7 @@ class ViewQRCodeFragment : DialogFragment() {
         args.putInt("arg_barcode_type", barcodeType)
         args.putInt("arg_barcode_format", barcodeFormat)
         dialog.arguments = args
-        dialog.a(fragmentManager, "ViewQRCodeFragment")
+        dialog.show(fragmentManager, "ViewQRCodeFragment")
     }
 
     //endregion
@@ -97,7 +97,7 @@ class ViewQRCodeFragment : DialogFragment() {
         val btnPrint = rootView.findViewById<Button>(R.id.btnPrint)
         val btnPNGExport = rootView.findViewById<Button>(R.id.btnPNGExport)
 
-        tvTitle.text = BarcodeFormatLabels.instance.labelFor(barcodeFormat)
+        tvTitle.text = BarcodeFormatLabels.label(barcodeFormat)
 
         // If display metrics are unavailable, this stays at the view's current width, which is 0
         // before layout.
@@ -121,7 +121,7 @@ class ViewQRCodeFragment : DialogFragment() {
         else
             viewOuterSize
         val barcodeRendered = BarcodeRenderer(rawValue, arguments ?: Bundle(), barcodeType,
-                BarcodeFormatLabels.instance.labelFor(barcodeFormat).replace(" ", "_"), viewOuterSize, viewInnerSize)
+                BarcodeFormatLabels.label(barcodeFormat).replace(" ", "_"), viewOuterSize, viewInnerSize)
         // If rendering fails the image stays empty, so the print and PNG handlers fail their
         // drawable cast and show the message as a toast.
         try {
@@ -129,7 +129,7 @@ class ViewQRCodeFragment : DialogFragment() {
         } catch (e: BarcodeException) {
             e.printStackTrace()
         }
-        btnClose.setOnClickListener { a() }
+        btnClose.setOnClickListener { dismiss() }
 
         // Exports the bitmap already on screen rather than rendering again.
         btnPNGExport.setOnClickListener{
@@ -144,7 +144,7 @@ class ViewQRCodeFragment : DialogFragment() {
         btnPrint.setOnClickListener{
             try {
                 activity?.let{
-                    val printHelper = BitmapPrinter(it)
+                    val printHelper = PrintHelper(it)
                     printHelper.setScaleMode(1)
 
                     printHelper.printBitmap(buildFileName(barcodeType, barcodeFormat),
@@ -172,13 +172,13 @@ class ViewQRCodeFragment : DialogFragment() {
 
     override fun onResume() {
         super.onResume()
-        val dialog = c()
+        val dialog = this.dialog
         if (dialog != null) {
-            // The back key closes through a() and is consumed; other keys fall through to the
+            // The back key closes through dismiss() and is consumed; other keys fall through to the
             // default handling.
             dialog.setOnKeyListener(DialogInterface.OnKeyListener { dialog, keyCode, event ->
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    a()
+                    dismiss()
                     return@OnKeyListener true
                 }
                 false
@@ -188,7 +188,7 @@ class ViewQRCodeFragment : DialogFragment() {
 
     override fun onStart() {
         super.onStart()
-        val dialog = c()
+        val dialog = this.dialog
         if (dialog != null) {
             val window = dialog!!.window
             if (window != null) {
@@ -209,13 +209,13 @@ class ViewQRCodeFragment : DialogFragment() {
         val cal = Calendar.getInstance()
         val sdf = SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.US)
         try {
-            fileName = BarcodeTypeLabels.instance.labelFor(barcodeType)
-            val format = BarcodeFormatLabels.instance.labelFor(barcodeFormat).replace(" ", "_")
+            fileName = BarcodeTypeLabels.label(barcodeType)
+            val format = BarcodeFormatLabels.label(barcodeFormat).replace(" ", "_")
             fileName += "_" + format
             fileName += "_" + sdf.format(cal.time)
         } catch (ex: Exception) {
-            fileName = BarcodeTypeLabels.instance.labelFor(barcodeType)
-            val format = BarcodeFormatLabels.instance.labelFor(barcodeFormat).replace(" ", "_")
+            fileName = BarcodeTypeLabels.label(barcodeType)
+            val format = BarcodeFormatLabels.label(barcodeFormat).replace(" ", "_")
             fileName += "_" + format
         }
 
@@ -246,7 +246,7 @@ class ViewQRCodeFragment : DialogFragment() {
             out.flush()
             out.close()
 
-            QrShareHelper.instance.shareFile(this.context, fileName, path, "image/*")
+            QrShareHelper.shareFile(this.context, fileName, path, "image/*")
         }catch (ex: Exception) {
             showToast(ex.localizedMessage)
             ex.printStackTrace()

@@ -11,6 +11,7 @@ import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 
 import com.evvivan.qrbarcodereader.qrgenerator.R
+import com.evvivan.qrbarcodereader.qrgenerator.ViewIds
 
 import java.util.HashMap
 
@@ -60,7 +61,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
      * paired picture size, so choosing a preview also stores the picture size.
      */
     private fun populatePreviewSizes() {
-        val preference = findPreference(getString(R.string.pref_key_rear_camera_preview_size))
+        val preference = findPreference<Preference>(getString(R.string.pref_key_rear_camera_preview_size))
         if(preference == null) return
         val list = preference as ListPreference
         // Camera 0 is opened only to read its supported sizes and is released in finally on every
@@ -81,21 +82,21 @@ class SettingsFragment : PreferenceFragmentCompat() {
                         previewPicturesMaps[next.preview.toString()] = next.picture.toString()
                     }
                 }
-                list.a(arrPreviews)
+                list.setEntries(arrPreviews)
                 // Entries and entry values are the same strings, so the stored value is the
                 // displayed size text.
-                list.b(arrPreviews)
-                list.a(list.e0())
+                list.setEntryValues(arrPreviews)
+                list.setSummary(list.entry)
                 list.setOnPreferenceChangeListener(Preference.OnPreferenceChangeListener { preference1, newValue ->
                     val newPreview = newValue as String
-                    list.a(newPreview)
+                    list.setSummary(newPreview)
                     ViewIds.saveStringPreference(activity, R.string.pref_key_rear_camera_picture_size,
                             previewPicturesMaps[newPreview])
                     true
                 })
             }
         } catch (e: Exception) {
-            list.n()?.e(list)
+            list.parent?.removePreference(list)
         } finally {
             camera?.release()
         }
@@ -112,17 +113,17 @@ class SettingsFragment : PreferenceFragmentCompat() {
         populatePreviewSizes()
 
         // Each block is skipped when its key is absent from the XML.
-        findPreference("themePref")?.run {
+        findPreference<Preference>("themePref")?.run {
             setOnPreferenceChangeListener(ThemePreferenceListener)
         }
 
-        findPreference("version")?.run {
+        findPreference<Preference>("version")?.run {
             // This version literal also appears in the feedback subject, so both must change
             // together.
-            a("1.0.4")
+            setSummary("1.0.4")
         }
 
-        findPreference("feedback")?.run {
+        findPreference<Preference>("feedback")?.run {
             setOnPreferenceClickListener(Preference.OnPreferenceClickListener {
                 sendFeedback()
                 true
@@ -130,7 +131,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
         }
 
 
-        findPreference("open_source")?.run {
+        findPreference<Preference>("open_source")?.run {
             setOnPreferenceClickListener(Preference.OnPreferenceClickListener {
                 // Attribution list shown in the open-source dialog; each bundled library needs its
                 // own entry here.
@@ -197,7 +198,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
             })
         }
 
-        findPreference("prefRateUs")?.run {
+        findPreference<Preference>("prefRateUs")?.run {
             setOnPreferenceClickListener(Preference.OnPreferenceClickListener {
                 // Does nothing once the fragment has no context.
                 this@SettingsFragment.context?.let { StoreLinks(it).openRateUs() }
@@ -205,7 +206,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
             })
         }
 
-        findPreference("prefOtherApps")?.run {
+        findPreference<Preference>("prefOtherApps")?.run {
             setOnPreferenceClickListener(Preference.OnPreferenceClickListener {
                 this@SettingsFragment.context?.let { StoreLinks(it).openMoreApps() }
                 true

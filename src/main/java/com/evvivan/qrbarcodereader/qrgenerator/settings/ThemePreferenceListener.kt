@@ -9,7 +9,7 @@ import unnamed.ThemeManager
  */
 internal object ThemePreferenceListener : Preference.OnPreferenceChangeListener {
     override fun onPreferenceChange(preference: Preference?, newValue: Any?): Boolean {
-        ThemeManager.instance.applyTheme(newValue as String)
+        ThemeManager.applyTheme(newValue as String)
         return true
     }
 }

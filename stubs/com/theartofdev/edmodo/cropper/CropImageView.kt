@@ -1,0 +1,7 @@
+// Stand-in for Android Image Cropper (com.theartofdev.edmodo.cropper), which Maven Central does not
+// serve: only the guideline setting the app passes to CropImage.
+package com.theartofdev.edmodo.cropper
+
+object CropImageView {
+    enum class Guidelines { ON }
+}
