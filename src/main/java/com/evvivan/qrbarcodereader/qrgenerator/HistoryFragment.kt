@@ -585,7 +585,7 @@ class HistoryFragment :
                     }
                 )
 
-                if (!barcode.note.isNullOrEmpty()) {
+                if (barcode.note.isNotEmpty()) {
                     itemView.findViewById<TextView>(ViewIds.tvNote).text = barcode.note
                     itemView.findViewById<TextView>(ViewIds.tvNote).visibility = View.VISIBLE
                 } else {

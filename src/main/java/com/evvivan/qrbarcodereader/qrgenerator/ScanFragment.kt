@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.google.android.material.chip.Chip
+import com.google.firebase.ml.vision.barcode.FirebaseVisionBarcode
 import com.evvivan.qrbarcodereader.qrgenerator.barcodedetection.BarcodeProcessor
 import com.evvivan.qrbarcodereader.qrgenerator.camera.CameraSource
 import com.evvivan.qrbarcodereader.qrgenerator.camera.CameraSourcePreview
@@ -29,12 +30,11 @@ import com.evvivan.qrbarcodereader.qrgenerator.settings.SettingsActivity
 import java.io.IOException
 import unnamed.AppLogger
 import unnamed.BarcodeDbAdapter
-import unnamed.ParsedBarcode
 
 class ScanFragment : Fragment() {
 
     interface OnBarcodeListener {
-        fun onBarcodeScanned(barcode: ParsedBarcode)
+        fun onBarcodeScanned(barcode: FirebaseVisionBarcode?)
     }
 
     interface OnScanResetListener {
@@ -87,7 +87,7 @@ class ScanFragment : Fragment() {
         }
     }
 
-    private fun onBarcodeFound(barcode: ParsedBarcode) {
+    private fun onBarcodeFound(barcode: FirebaseVisionBarcode?) {
         barcodeListener?.onBarcodeScanned(barcode)
     }
 

@@ -46,7 +46,7 @@ class FirebaseVisionBarcode(
         val end: CalendarDateTime? = null
     )
 
-    /** The date as written in the code: month 1-12. */
+    /** The date in the device's time zone; month counts from 0, as java.util.Calendar's does. */
     class CalendarDateTime(
         val year: Int, val month: Int, val day: Int,
         val hours: Int, val minutes: Int, val seconds: Int

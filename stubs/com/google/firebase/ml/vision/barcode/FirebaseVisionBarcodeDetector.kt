@@ -123,7 +123,7 @@ class FirebaseVisionBarcodeDetector internal constructor() {
     private fun dateTime(millis: Long): FirebaseVisionBarcode.CalendarDateTime? {
         if (millis < 0) return null
         val c = Calendar.getInstance().apply { timeInMillis = millis }
-        return FirebaseVisionBarcode.CalendarDateTime(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1,
+        return FirebaseVisionBarcode.CalendarDateTime(c.get(Calendar.YEAR), c.get(Calendar.MONTH),
             c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE),
             c.get(Calendar.SECOND))
     }

@@ -20,7 +20,7 @@ import unnamed.CameraSizes
  * 1280x720.
  */
 @Suppress("DEPRECATION")
-class CameraSource(private val graphicOverlay: GraphicOverlay) {
+class CameraSource(graphicOverlay: GraphicOverlay) {
 
     private val context: Context = graphicOverlay.context
     private var camera: Camera? = null
