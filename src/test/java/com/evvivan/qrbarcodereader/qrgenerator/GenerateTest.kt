@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import unnamed.AppConstants
 import java.io.File
@@ -250,7 +251,7 @@ class GenerateTest {
     }
 
     @Test
-    fun codeDialogExportsPngSharesItAndClosesOnBack() {
+    fun codeDialogSharesPngPrintsAndClosesOnBack() {
         ViewQRCodeFragment().showBarcodeDialog(activity.supportFragmentManager, "+15550001111", 4, 256)
         idle()
         val dialog = codeDialog()!!
@@ -262,6 +263,11 @@ class GenerateTest {
         val uri = send.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM)!!
         assertEquals("content://${activity.packageName}.provider/cache/qr_barcode.png", uri.toString())
         assertTrue(File(activity.cacheDir, "qr_barcode.png").length() > 0)
+
+        // Print hands the job to the system's PrintManager (Robolectric has no print service behind it).
+        tap(dialog.requireView().findViewById(R.id.btnPrint))
+        assertTrue(ShadowLog.getLogsForTag("PrintManager").any { it.msg.contains("print") })
+        assertNull(ShadowToast.getLatestToast())
 
         dialog.dialog!!.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         idle()

@@ -14,6 +14,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.content.FileProvider
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -59,6 +60,8 @@ class HistoryTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         prefs.edit().putBoolean(AppConstants.KEY_FIRST_START, false).commit()
         ShadowCamera.addCameraInfo(0, Camera.CameraInfo())
+        // FileProvider keeps the paths of the first test's data dir in a static cache; each test has its own.
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
 
@@ -68,6 +71,7 @@ class HistoryTest {
 
     /** Scans [text] as the scanner hands a code on (saved to history by the sheet), a second later than the last. */
     private fun scan(text: String): BottomSheetDialog {
+        ShadowDialog.getLatestDialog()?.dismiss()
         idle(1000)
         val matrix = MultiFormatWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300)
         val pixels = IntArray(matrix.width * matrix.height) {
@@ -254,18 +258,22 @@ class HistoryTest {
         assertEquals(Intent.ACTION_CHOOSER, started()!!.action)
     }
 
+    /** Makes the stored code [raw] three days older. */
+    private fun age(raw: String) = db().database.execSQL(
+        "UPDATE ${BarcodeDbAdapter.tableName} SET time = time - ? WHERE raw = ?", arrayOf<Any>(Duration.ofDays(3).toMillis(), raw))
+
     @Test
     fun entriesOlderThanTheSetDaysAreGoneAfterAStart() {
         scan("old")
-        idle(Duration.ofDays(3).toMillis())
         scan("new")
+        age("old")
         prefs.edit().putInt(app.getString(R.string.pref_key_barcode_history_days), 2).commit()
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertEquals(listOf("new"), db().getBarcodes().map { it.rawValue })
         assertEquals(setOf("new"), rows(openHistory()).keys)
 
         // With history off nothing is cleaned.
-        idle(Duration.ofDays(3).toMillis())
+        age("new")
         prefs.edit().putBoolean(app.getString(R.string.pref_key_enable_history), false).commit()
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertEquals(listOf("new"), db().getBarcodes().map { it.rawValue })

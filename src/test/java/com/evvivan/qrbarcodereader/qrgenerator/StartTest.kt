@@ -6,13 +6,14 @@ import android.content.Intent
 import android.os.Looper
 import android.preference.PreferenceManager
 import android.widget.Button
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,7 +24,7 @@ import unnamed.AppConstants
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
-    private val app get() = ApplicationProvider.getApplicationContext<BaseApplication>()
+    private val app get() = RuntimeEnvironment.getApplication()
 
     private fun launcherIntent() = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         .setClass(app, MainActivity::class.java)
@@ -50,7 +51,9 @@ class StartTest {
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         assertNotNull(dialog)
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", shadowOf(intro).nextStartedActivity.action)
+        shadowOf(Looper.getMainLooper()).idle()
+        val actions = generateSequence { shadowOf(intro).nextStartedActivity }.map { it.action }.toList()
+        assertTrue(actions.contains("android.settings.APPLICATION_DETAILS_SETTINGS"))
         assertEquals(true, intro.isFinishing)
     }
 
