@@ -99,16 +99,16 @@ object QrShareHelper {
     fun addCalendarEvent(context: Context?, barcode: FirebaseVisionBarcode) {
         // Begin and end are each optional. A value that is absent or unparsed leaves its extra off
         // the intent.
-        val mDateFormat = SimpleDateFormat("dd-M-yyyy hh:mm:ss", Locale.US)
+        val mDateFormat = SimpleDateFormat("yyyy-M-d H:m:s", Locale.US)
         var startDate: Date? = null
         var endDate: Date? = null
         // With no event in the barcode, nothing is launched and no toast is shown.
         barcode.event?.let { event ->
             event.start?.let {
-                startDate = mDateFormat.parse("${it.year}-${it.month}-${it.day} ${it.hours}:${it.minutes}:${it.seconds}")
+                startDate = mDateFormat.parse("${it.year}-${it.month + 1}-${it.day} ${it.hours}:${it.minutes}:${it.seconds}")
             }
             event.end?.let {
-                endDate = mDateFormat.parse("${it.year}-${it.month}-${it.day} ${it.hours}:${it.minutes}:${it.seconds}")
+                endDate = mDateFormat.parse("${it.year}-${it.month + 1}-${it.day} ${it.hours}:${it.minutes}:${it.seconds}")
             }
 
             val intent = Intent(Intent.ACTION_INSERT).setData(CalendarContract.Events.CONTENT_URI)

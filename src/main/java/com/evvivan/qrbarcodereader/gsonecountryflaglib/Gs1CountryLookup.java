@@ -57,9 +57,9 @@ public final class Gs1CountryLookup {
         } else if (prefix != null && new IntRange(400, 440).contains(prefix.intValue())) {
             return "[i i=de/] Germany";
         } else if (prefix != null && new IntRange(450, 459).contains(prefix.intValue())) {
-            return "[i i=/jp] Japan";
+            return "[i i=jp/] Japan";
         } else if (prefix != null && new IntRange(490, 499).contains(prefix.intValue())) {
-            return "[i i=/jp] Japan";
+            return "[i i=jp/] Japan";
         } else if (prefix != null && new IntRange(460, 469).contains(prefix.intValue())) {
             return "[i i=ru/] Russia";
         } else if (prefix != null && prefix == 470) {
@@ -267,7 +267,7 @@ public final class Gs1CountryLookup {
             // Entries that are not countries return plain text with no flag tag.
             return "GS1 Global Office: Special applications";
         } else if (prefix != null && prefix == 955) {
-            return "[i i=/my] Malaysia";
+            return "[i i=my/] Malaysia";
         } else if (prefix != null && prefix == 958) {
             return "[i i=mo/] Macau";
         } else if (prefix != null && new IntRange(960, 961).contains(prefix.intValue())) {

@@ -553,14 +553,14 @@ class HistoryFragment :
                 // Both branches set a background because view holders are recycled. Without the
                 // else branch, a reused row would keep the old highlight.
                 if (selectedIds.contains(barcode.rawValue)) {
-                    itemView.rootView.background = ColorDrawable(
+                    itemView.background = ColorDrawable(
                         ContextCompat.getColor(
                             context,
                             R.color.colorItemSelected
                         )
                     )
                 } else {
-                    itemView.rootView.background = ColorDrawable(
+                    itemView.background = ColorDrawable(
                         ContextCompat.getColor(
                             context,
                             R.color.transparent

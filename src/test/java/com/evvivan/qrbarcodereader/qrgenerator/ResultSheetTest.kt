@@ -184,6 +184,9 @@ class ResultSheetTest {
             assertEquals(CalendarContract.Events.CONTENT_URI, it.data)
             assertEquals("Launch" to "Hall A", it.getStringExtra(CalendarContract.Events.TITLE) to
                 it.getStringExtra(CalendarContract.Events.EVENT_LOCATION))
+            val begin = java.util.GregorianCalendar(2025, 2, 1, 10, 0, 0).timeInMillis
+            assertEquals(begin to begin + 3600000, it.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0) to
+                it.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0))
         }
     }
 
