@@ -12,13 +12,11 @@ import java.util.EnumMap
 /**
  * Writes [content] as a barcode of the zxing format named [formatName] ("QR_CODE", "EAN_13" ...),
  * [width] by [height] pixels at least. The content is first put in the form that a reader takes
- * for the value [type]: 4 a phone number as a tel: URI, 6 "number:body" as an SMSTO: text, 2 an
- * address as a mailto: URI, 10 "lat,lng" as a geo: URI, 1 a name as a vCard; a text that already
- * has its form (tel:, SMSTO:, MATMSG:, BEGIN:VCARD ...) and every other type are written as given.
- * The bundle is the caller's arguments and adds nothing to the content.
+ * for the value [type]: 4 a phone number as a tel: URI, 6 "number:body" as an SMSTO: text; every
+ * other type is written as given. The bundle is the caller's arguments and adds nothing.
  */
 class BarcodeRenderer(
-    content: String,
+    private val content: String,
     bundle: Bundle,
     type: Int,
     private val formatName: String,
@@ -26,52 +24,14 @@ class BarcodeRenderer(
     private val height: Int
 ) {
 
-    private val contents: String
-    private val display: String
-
-    init {
-        when (type) {
-            1 -> {
-                contents = if (hasPrefix(content, "BEGIN:VCARD", "MECARD:")) content
-                else "BEGIN:VCARD\nVERSION:2.1\nN:$content\nEND:VCARD"
-                display = content
-            }
-            2 -> {
-                contents = if (hasPrefix(content, "mailto:", "MATMSG:")) content else "mailto:$content"
-                display = if (hasPrefix(content, "mailto:")) content.substring(7) else content
-            }
-            4 -> {
-                contents = if (hasPrefix(content, "tel:")) content else "tel:$content"
-                display = if (hasPrefix(content, "tel:")) content.substring(4) else content
-            }
-            6 -> {
-                val sep = content.indexOf(':')
-                if (hasPrefix(content, "SMSTO:", "sms:") || sep < 0) {
-                    contents = if (sep < 0) "SMSTO:$content" else content
-                    display = content
-                } else {
-                    contents = "SMSTO:$content"
-                    // "number:body" is shown as the number with the body on the next line.
-                    val body = content.substring(sep + 1)
-                    display = content.substring(0, sep) + if (body.isEmpty()) "" else "\n$body"
-                }
-            }
-            10 -> {
-                contents = if (hasPrefix(content, "geo:")) content else "geo:$content"
-                display = content
-            }
-            else -> {
-                contents = content
-                display = content
-            }
-        }
+    private val contents: String = when (type) {
+        4 -> "tel:$content"
+        6 -> "SMSTO:$content"
+        else -> content
     }
 
-    private fun hasPrefix(text: String, vararg prefixes: String): Boolean =
-        prefixes.any { text.startsWith(it, ignoreCase = true) }
-
     /** The text the dialog shows under the code. */
-    fun displayText(): String = display
+    fun displayText(): String = content
 
     /** The code as a black on white bitmap; BarcodeException when it cannot be written. */
     @Throws(BarcodeException::class)
