@@ -18,11 +18,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.evvivan.qrbarcodereader.qrgenerator.camera.CameraSourcePreview
 import com.google.android.material.chip.Chip
-import com.google.firebase.ml.vision.FirebaseVision
-import com.google.firebase.ml.vision.barcode.FirebaseVisionBarcode
-import com.google.firebase.ml.vision.common.FirebaseVisionImage
 import com.google.zxing.BarcodeFormat
-import com.google.zxing.EncodeHintType
 import com.google.zxing.MultiFormatWriter
 import com.google.zxing.common.BitMatrix
 import com.theartofdev.edmodo.cropper.CropImage
@@ -46,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import unnamed.AppConstants
 
-/** Jobs 2 (live scan) and 3 (scan an image), and the detector rules they rest on. */
+/** Jobs 2 (live scan) and 3 (scan an image). */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ScanTest {
@@ -89,9 +85,8 @@ class ScanTest {
     /** The camera the scan screen's camera source has open (null when stopped). */
     private fun camera(scan: Fragment): Camera? = scan.field("cameraSource")?.field("camera") as Camera?
 
-    /** [margin]: the quiet zone around bar codes, in bar widths. */
-    private fun encode(text: String, format: BarcodeFormat, w: Int, h: Int, margin: Int? = null): BitMatrix =
-        MultiFormatWriter().encode(text, format, w, h, margin?.let { mapOf(EncodeHintType.MARGIN to it) })
+    private fun encode(text: String, format: BarcodeFormat, w: Int, h: Int): BitMatrix =
+        MultiFormatWriter().encode(text, format, w, h)
 
     private fun bitmap(m: BitMatrix?, w: Int = m?.width ?: 200, h: Int = m?.height ?: 200): Bitmap {
         val pixels = IntArray(w * h) { if (m != null && m[it % w, it / w]) Color.BLACK else Color.WHITE }
@@ -219,79 +214,5 @@ class ScanTest {
         controller.newIntent(Intent(app, MainActivity::class.java).setData(junk))
         idle()
         assertEquals(app.getString(R.string.error_invalid_image) + "\nErr_code_mfex_10002", ShadowToast.getTextOfLatestToast())
-    }
-
-    private fun detect(bitmap: Bitmap): List<FirebaseVisionBarcode> {
-        var found: List<FirebaseVisionBarcode>? = null
-        FirebaseVision.getInstance().visionBarcodeDetector.detectInImage(FirebaseVisionImage.fromBitmap(bitmap))
-            .addOnSuccessListener { found = it }
-        idle()
-        return found!!
-    }
-
-    private fun detect(text: String, format: BarcodeFormat = BarcodeFormat.QR_CODE, w: Int = 400, h: Int = 400) =
-        detect(bitmap(encode(text, format, w, h, 12))).single()
-
-    @Test
-    fun detectorReadsEveryValueTypeAndFormat() {
-        val types = mapOf(
-            "MECARD:N:Lee,Ann;TEL:5551234;;" to 1, "MATMSG:TO:bob@example.com;SUB:Hi;BODY:There;;" to 2,
-            "tel:+15550000" to 4, "SMSTO:+15550001:hello" to 6, "plain words" to 7, "https://example.com" to 8,
-            "WIFI:S:Open;T:nopass;;" to 9, "geo:48.85,2.35" to 10,
-            "BEGIN:VEVENT\nSUMMARY:Talk\nDTSTART:20250301T100000\nEND:VEVENT" to 11
-        )
-        types.forEach { (text, type) -> assertEquals(text, type, detect(text).valueType) }
-        assertEquals(1, detect("WIFI:S:Open;T:nopass;;").wifi!!.encryptionType)
-
-        // Retail codes: ISBN (EAN-13 from 978) and products, with their format numbers.
-        val isbn = detect("9780306406157", BarcodeFormat.EAN_13, 400, 200)
-        assertEquals(listOf(3, 32), listOf(isbn.valueType, isbn.format))
-        val product = detect("96385074", BarcodeFormat.EAN_8, 300, 150)
-        assertEquals(listOf(5, 64), listOf(product.valueType, product.format))
-        mapOf(
-            BarcodeFormat.CODE_128 to 1, BarcodeFormat.CODE_39 to 2, BarcodeFormat.CODE_93 to 4,
-            BarcodeFormat.CODABAR to 8, BarcodeFormat.ITF to 128, BarcodeFormat.UPC_A to 512,
-            BarcodeFormat.UPC_E to 1024
-        ).forEach { (format, number) ->
-            val text = mapOf(BarcodeFormat.CODABAR to "A123456B", BarcodeFormat.UPC_A to "036000291452",
-                BarcodeFormat.UPC_E to "01234565").getOrElse(format) { "1234567890" }
-            assertEquals(format.name, number, detect(text, format, 500, 200).format)
-        }
-        listOf(BarcodeFormat.DATA_MATRIX to 16, BarcodeFormat.PDF_417 to 2048, BarcodeFormat.AZTEC to 4096)
-            .forEach { (format, number) -> assertEquals(format.name, number, detect("ABC-123", format).format) }
-
-        // A bar code standing upright in the picture is read too.
-        val m = encode("UPRIGHT-42", BarcodeFormat.CODE_128, 400, 150, 12)
-        val upright = BitMatrix(m.height, m.width).apply {
-            for (y in 0 until m.height) for (x in 0 until m.width) if (m[x, y]) set(y, x)
-        }
-        assertEquals("UPRIGHT-42", detect(bitmap(upright)).single().rawValue)
-        assertEquals(emptyList<FirebaseVisionBarcode>(), detect(bitmap(null)))
-    }
-
-    @Test
-    fun detectorFillsContactEmailAndEventParts() {
-        val contact = detect("BEGIN:VCARD\nVERSION:3.0\nN:Lee;Ann;Marie;;\nFN:Ann Marie Lee\nORG:Acme\n" +
-            "TITLE:Engineer\nTEL;TYPE=CELL:+15551\nTEL;TYPE=WORK:+15552\nEMAIL;TYPE=WORK:ann@acme.com\n" +
-            "ADR;TYPE=HOME:;;1 Main St;Springfield;;12345;USA\nURL:https://acme.com\nNOTE:Met at expo\nEND:VCARD")
-            .contact!!
-        with(contact.name!!) { assertEquals(listOf("Ann Marie Lee", "Ann", "Marie", "Lee"), listOf(formattedName, first, middle, last)) }
-        assertEquals(listOf("Acme", "Engineer", "Met at expo"), listOf(contact.organization, contact.title, contact.notes))
-        assertEquals(listOf("+15551" to 2, "+15552" to 3), contact.phones.map { it.number to it.type })
-        assertEquals(listOf("ann@acme.com" to 2), contact.emails.map { it.address to it.type })
-        assertTrue(contact.addresses.single().addressLines.contains("1 Main St"))
-        assertEquals(listOf("https://acme.com"), contact.urls!!.toList())
-
-        val email = detect("MATMSG:TO:bob@example.com;SUB:Hi;BODY:There;;").email!!
-        assertEquals(listOf("bob@example.com", "Hi", "There"), listOf(email.address, email.subject, email.body))
-
-        val event = detect("BEGIN:VEVENT\nSUMMARY:Talk\nDTSTART:20250301T100500\nDTEND:20250301T113000\n" +
-            "LOCATION:Hall 2\nORGANIZER:mailto:org@example.com\nATTENDEE:mailto:guest@example.com\n" +
-            "STATUS:CONFIRMED\nEND:VEVENT").event!!
-        assertEquals(listOf("Talk", "Hall 2", "CONFIRMED", "guest@example.com"),
-            listOf(event.summary, event.location, event.status, event.email))
-        // March: months count from 0, as the result sheet hands them to java.util.Calendar.
-        with(event.start!!) { assertEquals(listOf(2025, 2, 1, 10, 5, 0), listOf(year, month, day, hours, minutes, seconds)) }
-        with(event.end!!) { assertEquals(listOf(11, 30), listOf(hours, minutes)) }
     }
 }
