@@ -23,9 +23,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.textfield.TextInputLayout
-import com.google.firebase.ml.vision.FirebaseVision
 import com.google.firebase.ml.vision.barcode.FirebaseVisionBarcode
-import com.google.firebase.ml.vision.common.FirebaseVisionImage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -94,15 +92,7 @@ class GenerateTest {
         (requireView().findViewById<ImageView>(R.id.ivBarcode).drawable as BitmapDrawable).bitmap
 
     /** Reads the code back with the app's own detector. */
-    private fun scan(bitmap: Bitmap): FirebaseVisionBarcode {
-        val task = FirebaseVision.getInstance().visionBarcodeDetector
-            .detectInImage(FirebaseVisionImage.fromBitmap(bitmap))
-        val end = System.currentTimeMillis() + 10_000
-        while (!task.isComplete && System.currentTimeMillis() < end) {
-            idle(); Thread.sleep(5)
-        }
-        return task.result!!.single()
-    }
+    private fun scan(bitmap: Bitmap): FirebaseVisionBarcode = detect(bitmap).single()
 
     private fun close(sheet: BottomSheetDialog, dialog: ViewQRCodeFragment?) {
         dialog?.requireView()?.findViewById<Button>(R.id.btnClose)?.performClick()

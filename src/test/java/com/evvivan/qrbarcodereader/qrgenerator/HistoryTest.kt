@@ -3,8 +3,6 @@ package com.evvivan.qrbarcodereader.qrgenerator
 import android.Manifest
 import android.content.DialogInterface
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Color
 import android.hardware.Camera
 import android.os.Looper
 import android.os.SystemClock
@@ -20,11 +18,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.textfield.TextInputEditText
-import com.google.firebase.ml.vision.FirebaseVision
-import com.google.firebase.ml.vision.barcode.FirebaseVisionBarcode
-import com.google.firebase.ml.vision.common.FirebaseVisionImage
-import com.google.zxing.BarcodeFormat
-import com.google.zxing.MultiFormatWriter
 import com.leinardi.android.speeddial.FabWithLabelView
 import com.leinardi.android.speeddial.SpeedDialView
 import org.junit.Assert.assertEquals
@@ -44,7 +37,6 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import unnamed.AppConstants
 import unnamed.BarcodeDbAdapter
-import java.io.File
 import java.time.Duration
 
 /** Job 8: the history screen. */
@@ -73,16 +65,7 @@ class HistoryTest {
     private fun scan(text: String): BottomSheetDialog {
         ShadowDialog.getLatestDialog()?.dismiss()
         idle(1000)
-        val matrix = MultiFormatWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300)
-        val pixels = IntArray(matrix.width * matrix.height) {
-            if (matrix[it % matrix.width, it / matrix.width]) Color.BLACK else Color.WHITE
-        }
-        val bitmap = Bitmap.createBitmap(pixels, matrix.width, matrix.height, Bitmap.Config.ARGB_8888)
-        var found: FirebaseVisionBarcode? = null
-        FirebaseVision.getInstance().visionBarcodeDetector.detectInImage(FirebaseVisionImage.fromBitmap(bitmap))
-            .addOnSuccessListener { found = it.first() }
-        idle()
-        main.onBarcodeScanned(found!!)
+        main.onBarcodeScanned(detect(codeBitmap(text, w = 300, h = 300)).first())
         idle()
         return ShadowDialog.getLatestDialog() as BottomSheetDialog
     }

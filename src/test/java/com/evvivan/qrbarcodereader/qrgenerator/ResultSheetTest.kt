@@ -4,8 +4,6 @@ import android.Manifest
 import android.app.Application
 import android.content.ClipboardManager
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Color
 import android.hardware.Camera
 import android.net.wifi.WifiManager
 import android.os.Looper
@@ -24,11 +22,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.evvivan.qrbarcodereader.gsonecountryflaglib.Gs1CountryLookup
 import com.evvivan.qrbarcodereader.gsonecountryflaglib.TextViewWithImage
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import com.google.firebase.ml.vision.FirebaseVision
 import com.google.firebase.ml.vision.barcode.FirebaseVisionBarcode
-import com.google.firebase.ml.vision.common.FirebaseVisionImage
 import com.google.zxing.BarcodeFormat
-import com.google.zxing.MultiFormatWriter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -66,16 +61,7 @@ class ResultSheetTest {
 
     /** Renders [text] as a code, reads it with the app's detector and hands it on as the scanner does. */
     private fun scan(text: String, format: BarcodeFormat = BarcodeFormat.QR_CODE, w: Int = 400, h: Int = 400): BottomSheetDialog {
-        val matrix = MultiFormatWriter().encode(text, format, w, h)
-        val pixels = IntArray(matrix.width * matrix.height) {
-            if (matrix[it % matrix.width, it / matrix.width]) Color.BLACK else Color.WHITE
-        }
-        val bitmap = Bitmap.createBitmap(pixels, matrix.width, matrix.height, Bitmap.Config.ARGB_8888)
-        var found: FirebaseVisionBarcode? = null
-        FirebaseVision.getInstance().visionBarcodeDetector.detectInImage(FirebaseVisionImage.fromBitmap(bitmap))
-            .addOnSuccessListener { found = it.first() }
-        idle()
-        return show(found!!)
+        return show(detect(codeBitmap(text, format, w, h)).first())
     }
 
     private fun show(barcode: FirebaseVisionBarcode): BottomSheetDialog {

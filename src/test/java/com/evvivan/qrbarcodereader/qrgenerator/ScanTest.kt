@@ -20,7 +20,6 @@ import com.evvivan.qrbarcodereader.qrgenerator.camera.CameraSourcePreview
 import com.google.android.material.chip.Chip
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.MultiFormatWriter
-import com.google.zxing.common.BitMatrix
 import com.theartofdev.edmodo.cropper.CropImage
 import com.theartofdev.edmodo.cropper.CropImageActivity
 import java.io.File
@@ -85,14 +84,6 @@ class ScanTest {
     /** The camera the scan screen's camera source has open (null when stopped). */
     private fun camera(scan: Fragment): Camera? = scan.field("cameraSource")?.field("camera") as Camera?
 
-    private fun encode(text: String, format: BarcodeFormat, w: Int, h: Int): BitMatrix =
-        MultiFormatWriter().encode(text, format, w, h)
-
-    private fun bitmap(m: BitMatrix?, w: Int = m?.width ?: 200, h: Int = m?.height ?: 200): Bitmap {
-        val pixels = IntArray(w * h) { if (m != null && m[it % w, it / w]) Color.BLACK else Color.WHITE }
-        return Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888)
-    }
-
     private fun png(bitmap: Bitmap): Uri {
         val file = File(app.cacheDir, "pick_${System.nanoTime()}.png")
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
@@ -102,7 +93,7 @@ class ScanTest {
     /** An NV21 preview frame of [width]x[height] with the QR code of [text] (or nothing) in its middle. */
     private fun frame(text: String?, width: Int, height: Int): ByteArray {
         val side = minOf(width, height) * 3 / 4
-        val m = text?.let { encode(it, BarcodeFormat.QR_CODE, side, side) }
+        val m = text?.let { MultiFormatWriter().encode(it, BarcodeFormat.QR_CODE, side, side) }
         val left = (width - side) / 2
         val top = (height - side) / 2
         val nv21 = ByteArray(width * height * 3 / 2) { 128.toByte() }
@@ -183,7 +174,7 @@ class ScanTest {
         launch()
         scanFragment().requireView().findViewById<Button>(R.id.btnOpenImage).performClick()
         val pick = shadowOf(main).nextStartedActivityForResult
-        val picked = png(bitmap(encode("WIFI:S:Cafe;T:WEP;P:abc12;;", BarcodeFormat.QR_CODE, 400, 400)))
+        val picked = png(codeBitmap("WIFI:S:Cafe;T:WEP;P:abc12;;"))
         shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(picked))
 
         val crop = shadowOf(main).nextStartedActivityForResult
@@ -205,7 +196,7 @@ class ScanTest {
     @Test
     fun imageWithoutCodeOrUnreadableShowsInvalidImageToast() {
         // An image sent to the app with no code in it.
-        launch(Intent(app, MainActivity::class.java).setData(png(bitmap(null))))
+        launch(Intent(app, MainActivity::class.java).setData(png(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.WHITE) })))
         assertFalse(main.isBottomSheetShowing())
         assertEquals(app.getString(R.string.error_invalid_image) + "\nErr_code_mfex_10001", ShadowToast.getTextOfLatestToast())
 

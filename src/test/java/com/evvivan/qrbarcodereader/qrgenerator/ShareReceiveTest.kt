@@ -4,7 +4,6 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
-import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Looper
@@ -12,12 +11,7 @@ import android.preference.PreferenceManager
 import android.widget.ImageView
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
-import com.google.android.gms.tasks.Task
-import com.google.firebase.ml.vision.FirebaseVision
 import com.google.firebase.ml.vision.barcode.FirebaseVisionBarcode
-import com.google.firebase.ml.vision.common.FirebaseVisionImage
-import com.google.zxing.BarcodeFormat
-import com.google.zxing.MultiFormatWriter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -49,17 +43,11 @@ class ShareReceiveTest {
         return activity to shadowOf(activity).nextStartedActivity
     }
 
-    private fun <T> idleResult(task: Task<T>): T {
-        shadowOf(Looper.getMainLooper()).idle()
-        return task.result
-    }
-
     private fun shownCode(main: MainActivity): Pair<String, FirebaseVisionBarcode> {
         shadowOf(Looper.getMainLooper()).idle()
         val dialog = (main.supportFragmentManager.findFragmentByTag("ViewQRCodeFragment") as ViewQRCodeFragment).requireDialog()
         val bitmap = (dialog.findViewById<ImageView>(R.id.ivBarcode).drawable as BitmapDrawable).bitmap
-        val task = FirebaseVision.getInstance().visionBarcodeDetector.detectInImage(FirebaseVisionImage.fromBitmap(bitmap))
-        return dialog.findViewById<TextView>(R.id.tvRawValue).text.toString() to idleResult(task).single()
+        return dialog.findViewById<TextView>(R.id.tvRawValue).text.toString() to detect(bitmap).single()
     }
 
     @Test
@@ -86,9 +74,7 @@ class ShareReceiveTest {
 
     @Test
     fun sharedImageIsCroppedAndScannedIntoTheResultSheet() {
-        val matrix = MultiFormatWriter().encode("https://example.org/shared", BarcodeFormat.QR_CODE, 400, 400)
-        val bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)
-        for (x in 0 until 400) for (y in 0 until 400) bitmap.setPixel(x, y, if (matrix[x, y]) Color.BLACK else Color.WHITE)
+        val bitmap = codeBitmap("https://example.org/shared")
         val file = File(app.cacheDir, "shared.png")
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
 
