@@ -54,14 +54,18 @@ class BarcodeDbAdapter(private val context: Context) {
         return this
     }
 
+    fun close() {
+        dbHelper.close()
+    }
+
     private fun normalize(s: String): String {
         return s
     }
 
 
     /**
-     * Returns -1 for a duplicate raw value, a missing barcode, a null bitmap or an encoding
-     * failure.
+     * Returns -1 for a duplicate raw value, a missing barcode or raw value, a null bitmap or an
+     * encoding failure.
      */
     fun insertBarcode(barcodeModel: BarcodeRecord): Long {
         val checkStatement = "SELECT " + favColumn + " FROM " + tableName +
@@ -76,7 +80,7 @@ class BarcodeDbAdapter(private val context: Context) {
 
         // A row with the same raw value already present makes this return -1 without inserting, so
         // each raw value is stored at most once through this path.
-        val cursor = database.rawQuery(checkStatement, arrayOf(rawValue))
+        val cursor = database.rawQuery(checkStatement, arrayOf(rawValue ?: ""))
 
         var exists = false
         if (cursor.moveToFirst()) {
@@ -109,7 +113,7 @@ class BarcodeDbAdapter(private val context: Context) {
             }
         }
 
-        val textc = barcodeModel.barcode!!.rawValue!!
+        val textc = barcodeModel.barcode!!.rawValue ?: return -1
         this.normalize(textc)
         val bitmapTemp = BarcodeRenderer(textc, Bundle(), 7, BarcodeFormatLabels.label(format).replace(" ", "_"), width, height)
         try {

@@ -115,7 +115,7 @@ object QrShareHelper {
                 .putExtra(CalendarContract.Events.TITLE, event.summary)
                 .putExtra(CalendarContract.Events.DESCRIPTION, event.description)
                 .putExtra(CalendarContract.Events.EVENT_LOCATION, event.location)
-                .putExtra(CalendarContract.Events.AVAILABILITY, CalendarContract.Events.AVAILABILITY)
+                .putExtra(CalendarContract.Events.AVAILABILITY, CalendarContract.Events.AVAILABILITY_BUSY)
                 .putExtra(Intent.EXTRA_EMAIL, event.email)
             // Calendar begin and end extras take epoch milliseconds.
             startDate?.let {

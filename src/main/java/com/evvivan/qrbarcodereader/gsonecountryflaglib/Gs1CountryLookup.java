@@ -47,7 +47,7 @@ public final class Gs1CountryLookup {
         } else if (prefix != null && prefix == 380) {
             return "[i i=bg/] Bulgaria";
         } else if (prefix != null && prefix == 383) {
-            return "[i i=sl/] Slovenia";
+            return "[i i=si/] Slovenia";
         } else if (prefix != null && prefix == 385) {
             return "[i i=hr/] Croatia";
         } else if (prefix != null && prefix == 387) {
@@ -147,7 +147,7 @@ public final class Gs1CountryLookup {
         } else if (prefix != null && prefix == 616) {
             return "[i i=ke/] Kenya";
         } else if (prefix != null && prefix == 618) {
-            return "[i i=cl/] Ivory Coast";
+            return "[i i=ci/] Ivory Coast";
         } else if (prefix != null && prefix == 619) {
             return "[i i=tn/] Tunisia";
         } else if (prefix != null && prefix == 620) {

@@ -48,11 +48,12 @@ public final class AppsFragment extends Fragment {
 
     /**
      * onPreExecute clears the list and reads the package manager on the main thread,
-     * doInBackground fills the shared list, and onPostExecute hides the spinner and refreshes the
-     * adapter.
+     * doInBackground fills and sorts its own list, and onPostExecute hands that to the shared
+     * list, hides the spinner and refreshes the adapter.
      */
     public final class AppScanTask extends AsyncTask<Void, Void, Void> {
         private PackageManager packageManager;
+        private final ArrayList<AppInfo> found = new ArrayList<>();
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -64,38 +65,41 @@ public final class AppsFragment extends Fragment {
                     for (ApplicationInfo it : pm.getInstalledApplications(0)) {
                         // skip system apps
                         if ((it.flags & 1) == 0) {
-                            AppInfo info = new AppInfo();
-                            info.setAppName(it.loadLabel(pm).toString());
-                            info.setPackageName(it.packageName);
-                            info.setSourceDir(it.sourceDir);
-                            info.setIcon(it.loadIcon(this.packageManager));
-                            info.setFlags(it.flags);
-                            PackageManager packageManager3 = this.packageManager;
-                            ApplicationInfo ai;
-                            if (packageManager3 != null) {
-                                ai = packageManager3.getApplicationInfo(it.packageName, 0);
-                            } else {
-                                ai = null;
+                            try {
+                                AppInfo info = new AppInfo();
+                                info.setAppName(it.loadLabel(pm).toString());
+                                info.setPackageName(it.packageName);
+                                info.setSourceDir(it.sourceDir);
+                                info.setIcon(it.loadIcon(this.packageManager));
+                                info.setFlags(it.flags);
+                                PackageManager packageManager3 = this.packageManager;
+                                ApplicationInfo ai;
+                                if (packageManager3 != null) {
+                                    ai = packageManager3.getApplicationInfo(it.packageName, 0);
+                                } else {
+                                    ai = null;
+                                }
+                                // Size is the byte length of the base APK file alone; File.length()
+                                // gives 0 when the file cannot be read.
+                                info.setSize(new File(ai == null ? null : ai.publicSourceDir).length());
+                                // An app removed mid-scan makes getPackageInfo throw
+                                // NameNotFoundException, and that app is left out of the list.
+                                String versionName = pm.getPackageInfo(it.packageName, 0).versionName;
+                                // A null versionName leaves the field unset rather than storing null.
+                                if (versionName != null) {
+                                    info.setVersionName(versionName);
+                                }
+                                info.setInstallTime(pm.getPackageInfo(info.getPackageName(), 0).firstInstallTime);
+                                found.add(info);
+                                AppLogger.Companion.log(AppsFragment.this.getLogTag(), info.getPackageName());
+                            } catch (PackageManager.NameNotFoundException removed) {
+                                // uninstalled since the list was read: left out
                             }
-                            // Size is the byte length of the base APK file alone; File.length()
-                            // gives 0 when the file cannot be read.
-                            info.setSize(new File(ai == null ? null : ai.publicSourceDir).length());
-                            // An app removed mid-scan makes getPackageInfo throw
-                            // NameNotFoundException, which ends the whole scan through the catch
-                            // below.
-                            String versionName = pm.getPackageInfo(it.packageName, 0).versionName;
-                            // A null versionName leaves the field unset rather than storing null.
-                            if (versionName != null) {
-                                info.setVersionName(versionName);
-                            }
-                            info.setInstallTime(pm.getPackageInfo(info.getPackageName(), 0).firstInstallTime);
-                            AppsFragment.this.getAppList().add(info);
-                            AppLogger.Companion.log(AppsFragment.this.getLogTag(), info.getPackageName());
                         }
                     }
                     // Sorting once after all adds means the adapter only ever renders the ordered
-                    // list, since it is notified in onPostExecute.
-                    List list = AppsFragment.this.getAppList();
+                    // list, since it gets it in onPostExecute.
+                    List list = found;
                     if (list.size() > 1) {
                         CollectionsKt.sortWith(list, new AppNameComparator());
                     }
@@ -112,6 +116,7 @@ public final class AppsFragment extends Fragment {
             ProgressBar progressBar = (ProgressBar) AppsFragment.this.findCachedViewById(ViewIds.loading);
             // 8 is View.GONE.
             progressBar.setVisibility(8);
+            AppsFragment.this.getAppList().addAll(found);
             AppsFragment.this.getSoftwareAdapter().notifyDataSetChanged();
         }
 

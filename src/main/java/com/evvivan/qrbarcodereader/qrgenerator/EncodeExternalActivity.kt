@@ -89,13 +89,15 @@ class EncodeExternalActivity : AppCompatActivity() {
                 // count as vCards. This check runs before the "text/" branch so a vCard is not
                 // taken as plain text.
                 if (it.containsAnyOf(vcardMimeTypes)) {
-                    val uri = intent.extras?.get(Intent.EXTRA_STREAM) as Uri
+                    val uri = intent.extras?.get(Intent.EXTRA_STREAM) as? Uri
 
-                    var rawResult: String? = null
+                    // A vCard sent as text, with no stream, is taken from the text extra.
+                    var rawResult: String? = intent.getStringExtra(Intent.EXTRA_TEXT)
 
-                    // A missing stream leaves rawResult null instead of aborting the share.
+                    // A stream that can't be opened leaves rawResult as it is instead of aborting
+                    // the share.
                     val inputStream = try {
-                        contentResolver.openInputStream(uri)
+                        uri?.let { contentResolver.openInputStream(it) }
                     } catch (e: FileNotFoundException) {
                         e.printStackTrace()
                         null
@@ -108,7 +110,7 @@ class EncodeExternalActivity : AppCompatActivity() {
                     val dataRegexed = Pattern.compile(
                         vcardFieldPattern,
                         Pattern.CASE_INSENSITIVE or Pattern.MULTILINE
-                    ).matcher(rawResult).replaceAll("")
+                    ).matcher(rawResult ?: "").replaceAll("")
 
                     AppLogger.debug(TAG, "raw: $dataRegexed")
 
@@ -119,6 +121,8 @@ class EncodeExternalActivity : AppCompatActivity() {
                         if (intent.getStringExtra(extra) != null) {
                             AppLogger.debug(TAG, "foreach: ${intent.getStringExtra(extra)}")
                             openMainWithText(intent.getStringExtra(extra))
+                            // Only the first extra present is opened.
+                            return
                         }
                     }
                 } else if (it.contains("image/")) {

@@ -394,7 +394,8 @@ class GenerateFragment : Fragment() {
                 btnDone?.setOnClickListener {
                     val email = tvNumberValue?.text.toString()
                     if (isValidEmail(email)) {
-                        val emailContent = "MATMSG:TO:${email};SUB:${tvSubValue?.text};BODY:${tvTextValue?.text};;"
+                        val emailContent = "MATMSG:TO:${email};SUB:${escapeSpecialChars(tvSubValue?.text.toString())};" +
+                            "BODY:${escapeSpecialChars(tvTextValue?.text.toString())};;"
                         ViewQRCodeFragment().showBarcodeDialog(fm, emailContent, 7, 256)
                     } else {
                         tvNumberValue?.error = invalidMsg
@@ -469,18 +470,21 @@ class GenerateFragment : Fragment() {
                         }
                         var pwdType = "WPA"
                         spEncrypted?.let {
-                            // "-" maps to "nopass" and "WEB" is kept as it is. Any other choice,
+                            // "-" maps to "nopass" and "WEP" is kept as it is. Any other choice,
                             // and a missing spinner, gives "WPA".
                             pwdType = when (it.selectedItem.toString()) {
                                 "-" -> "nopass"
-                                "WEB" -> "WEB"
+                                "WEP" -> "WEP"
                                 else -> "WPA"
                             }
                         }
-                        // Open networks carry no password
+                        // Open networks carry no password. A backslash, ':' or ';' in the name
+                        // or password is escaped, so a scanner reads it as part of the value.
                         val pwdVal = if (pwdType == "nopass") "" else tvPwdValue.text.toString()
+                        val ssidVal = tvSSIdValue.text.toString()
                         val wifiString =
-                            "WIFI:S:${tvSSIdValue.text};T:$pwdType;P:$pwdVal;;"
+                            "WIFI:S:${escapeSpecialChars(ssidVal.replace("\\", "\\\\"))};T:$pwdType;" +
+                                "P:${escapeSpecialChars(pwdVal.replace("\\", "\\\\"))};;"
                         ViewQRCodeFragment().showBarcodeDialog(fm, wifiString, 7, 256)
                     }
                 }
@@ -611,7 +615,7 @@ class GenerateFragment : Fragment() {
                     if (fm != null) {
                         // Only the first clip item is encoded. Any further items are ignored.
                         val item = clipData.getItemAt(0)
-                        ViewQRCodeFragment().showBarcodeDialog(fm, item.text.toString(), 7, 256)
+                        ViewQRCodeFragment().showBarcodeDialog(fm, item.coerceToText(context).toString(), 7, 256)
                         return@setOnClickListener
                     }
                 }

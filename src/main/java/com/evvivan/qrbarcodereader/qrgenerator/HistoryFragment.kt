@@ -369,19 +369,12 @@ class HistoryFragment :
                 override fun onClick(p0: DialogInterface?, p1: Int) {
                     for (raw in selectedIds) {
                         if (db.deleteByRaw(raw)) {
-                            for (b in listBarcode) {
-                                if (b.rawValue == raw) {
-                                    // The break right after remove is needed: continuing a
-                                    // for-each over listBarcode after removing from it would throw
-                                    // ConcurrentModificationException. Only the first list entry
-                                    // with this raw is removed.
-                                    listBarcode.remove(b)
-                                    break
-                                }
-                            }
+                            // Every list entry with this raw goes, as every such row did.
+                            listBarcode.removeAll { it.rawValue == raw }
                         }
                     }
                     adapter.notifyDataSetChanged()
+                    updateEmptyView(listBarcode.size == 0)
                     actionMode?.finish()
                     p0?.dismiss()
                 }
@@ -401,12 +394,11 @@ class HistoryFragment :
                         override fun onClick(p0: DialogInterface?, p1: Int) {
                             for (raw in selectedIds) {
                                 // The in-memory note changes only when the database update
-                                // succeeds, and only on the first list entry with that raw.
+                                // succeeds, on every list entry with that raw.
                                 if (db.updateNote(raw, noteView?.text.toString())) {
                                     for ((i, b) in listBarcode.withIndex()) {
                                         if (b.rawValue == raw) {
                                             listBarcode[i]?.note = noteView?.text.toString()
-                                            break
                                         }
                                     }
                                 }
@@ -482,6 +474,8 @@ class HistoryFragment :
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // Opened again in onActivityCreated when the view comes back.
+        db.close()
     }
 
     override fun onDetach() {
@@ -577,9 +571,10 @@ class HistoryFragment :
                     object : View.OnClickListener {
                         override fun onClick(v: View) {
                             // The button state is flipped first, and that new state is what gets
-                            // stored. The list entry's isFavorite and the sort order are left
-                            // unchanged here.
+                            // stored and kept on the list entry. The sort order is left unchanged
+                            // here.
                             v.isSelected = !v.isSelected
+                            barcode.isFavorite = v.isSelected
                             db.updateFavorite(v.isSelected, barcode.rawValue)
                         }
                     }

@@ -351,13 +351,14 @@ class MainActivity : AppCompatActivity(),
         btnFav?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 // The toggled state is written to an existing row. When no row exists, the record
-                // built above is inserted instead.
+                // built above is inserted instead, with that state.
                 v.isSelected = !v.isSelected
                 if (database.hasRawValue(barcode.rawValue)) {
                     // Update
                     database.updateFavorite(v.isSelected, barcode.rawValue)
                 } else {
                     // Insert
+                    barcodeRecord.isFavorite = v.isSelected
                     database.insertBarcode(barcodeRecord)
                 }
             }
@@ -556,7 +557,7 @@ class MainActivity : AppCompatActivity(),
                     getString(R.string.btn_search, getString(R.string.txt_gg))
                 btnMainAction?.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
-                        QrShareHelper.openUrl(this@MainActivity, "https://www.google.com/search?q=" + searchWord)
+                        QrShareHelper.openUrl(this@MainActivity, "https://www.google.com/search?q=" + Uri.encode(searchWord))
                     }
                 })
                 ivIcon?.setImageResource(R.drawable.ic_barcode)
@@ -1210,6 +1211,12 @@ class MainActivity : AppCompatActivity(),
         } else {
             openImagePicker()
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The database is set only when onCreate got as far as the nav host.
+        if (::database.isInitialized) database.close()
     }
 
     override fun onNewIntent(intent: Intent) {

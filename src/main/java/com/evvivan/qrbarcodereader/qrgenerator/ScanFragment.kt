@@ -81,9 +81,8 @@ class ScanFragment : Fragment() {
             cameraSource?.setFlashMode(mode)
 
         } catch (e: Exception) {
-            when (e) {
-                else -> Unit
-            }
+            // The flash kept its mode, so the button goes back to showing it.
+            view.isSelected = !view.isSelected
         }
     }
 
@@ -326,6 +325,8 @@ class ScanFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // Opened again in onActivityCreated when the view comes back.
+        db.close()
     }
 
     override fun onDetach() {

@@ -238,13 +238,13 @@ class ViewQRCodeFragment : DialogFragment() {
             // not the file on disk.
             val path = this.context!!.cacheDir.absolutePath + "/qr_barcode.png"
             val file =  File(path)
-            val out = FileOutputStream(file)
-            bitmap.compress(Bitmap.CompressFormat.PNG, 90, out)
+            FileOutputStream(file).use { out ->
+                bitmap.compress(Bitmap.CompressFormat.PNG, 90, out)
 
-            // The stream is flushed and closed before sharing so the receiving app reads a
-            // complete file.
-            out.flush()
-            out.close()
+                // The stream is flushed and closed (by use, also when writing fails) before
+                // sharing so the receiving app reads a complete file.
+                out.flush()
+            }
 
             QrShareHelper.shareFile(this.context, fileName, path, "image/*")
         }catch (ex: Exception) {

@@ -219,6 +219,17 @@ class GenerateTest {
     }
 
     @Test
+    fun wepAndSeparatorsInNameAndPasswordAreReadBackAsTyped() {
+        val (sheet, dialog) = form(ViewIds.cardGenWiFi) {
+            type(R.id.tvSSIDValue, "Cafe;1:a"); type(R.id.tvPWDValue, "p\\w;d")
+            findViewById<Spinner>(R.id.spEncrypted)!!.setSelection(1)
+        }
+        val code = scan(dialog!!.bitmap())
+        assertEquals(listOf("Cafe;1:a", "p\\w;d", 3), code.wifi!!.run { listOf(ssid, password, encryptionType) })
+        close(sheet, dialog)
+    }
+
+    @Test
     fun clipboardCardEncodesTheClipAndToastsWhenEmpty() {
         val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         clipboard.clearPrimaryClip()
@@ -314,6 +325,13 @@ class GenerateTest {
         }
         assertTrue(names.toString(), names.containsAll(listOf("Alpha", "Beta")) && "Aaa System" !in names)
         assertEquals(names.sorted(), names)
+        // A scan fills the shown list on the main thread only, after its background work is done.
+        val apps = activity.supportFragmentManager.findFragmentById(R.id.my_nav_host_fragment)!!
+            .childFragmentManager.primaryNavigationFragment as AppsFragment
+        apps.AppScanTask().apply { execute(); get() }
+        assertTrue(apps.appList.isEmpty())
+        idle()
+        assertEquals(names.size, apps.appList.size)
         val alpha = list.getChildAt(names.indexOf("Alpha"))
         assertTrue(alpha.findViewById<TextView>(ViewIds.tvVersion).text.startsWith(
             activity.getString(R.string.c_txt_version, "2.1") + " - "))

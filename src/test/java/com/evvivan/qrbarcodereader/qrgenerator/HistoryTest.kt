@@ -125,6 +125,9 @@ class HistoryTest {
 
         rows.getValue("beta").findViewById<View>(R.id.btnFav).performClick()
         assertTrue(db().isFavorite("beta"))
+        history.requireView().findViewById<RecyclerView>(R.id.rvBarcode).adapter!!.notifyDataSetChanged()
+        rows = rows(history)
+        assertTrue(rows.getValue("beta").findViewById<View>(R.id.btnFav).isSelected)
         rows.getValue("alpha").findViewById<View>(R.id.btnFav).performClick()
         assertFalse(db().isFavorite("alpha"))
 

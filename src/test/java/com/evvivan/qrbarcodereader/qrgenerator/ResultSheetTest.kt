@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowDialog
 import unnamed.AppConstants
 import unnamed.BarcodeDbAdapter
+import unnamed.BarcodeRecord
 
 /** Jobs 4 (the result sheet and its actions) and 11 (the rate prompt). */
 @RunWith(RobolectricTestRunner::class)
@@ -193,7 +194,7 @@ class ResultSheetTest {
         sheet = scan("just some words")
         assertEquals("just some words", rows(sheet).getValue("QR CODE").value())
         mainAction(sheet).performClick()
-        assertEquals("https://www.google.com/search?q=just some words", started()!!.data.toString())
+        assertEquals("https://www.google.com/search?q=just%20some%20words", started()!!.data.toString())
     }
 
     @Test
@@ -229,7 +230,9 @@ class ResultSheetTest {
         val offFav = scan(off).findViewById<View>(R.id.btnFav)!!
         assertFalse(db().hasRawValue(off))
         offFav.performClick()
-        assertTrue(db().hasRawValue(off))
+        assertTrue(db().isFavorite(off))
+        // A record with no raw value is refused instead of failing the duplicate check.
+        assertEquals(-1L, db().insertBarcode(BarcodeRecord()))
     }
 
     @Test
@@ -273,7 +276,7 @@ class ResultSheetTest {
     @Test
     fun everyCountryFlagTheLookupNamesIsDrawn() {
         val view = TextViewWithImage(main)
-        val tag = Regex("\\[i i=[a-zA-Z0-9_]+?/]")
+        val tag = Regex("\\[i i=")
         for (prefix in 0..999) {
             val text = Gs1CountryLookup.INSTANCE.lookupCountry(prefix)
             view.text = text

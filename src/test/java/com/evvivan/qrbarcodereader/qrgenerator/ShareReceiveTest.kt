@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment
 import com.google.firebase.ml.vision.barcode.FirebaseVisionBarcode
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -52,7 +53,10 @@ class ShareReceiveTest {
 
     @Test
     fun sharedTextOpensGenerateScreenWithItsCode() {
-        val (_, next) = share("text/plain") { putExtra(Intent.EXTRA_TEXT, "Hello shared world") }
+        val (encode, next) = share("text/plain") {
+            putExtra(Intent.EXTRA_TEXT, "Hello shared world"); putExtra(Intent.EXTRA_SUBJECT, "Greeting")
+        }
+        assertNull(shadowOf(encode).nextStartedActivity)
         val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
         assertEquals(R.id.generateFragment, main.navHost.navController.currentDestination?.id)
         val (text, code) = shownCode(main)
@@ -70,6 +74,14 @@ class ShareReceiveTest {
         assertFalse(received.contains("NOTE") || received.contains("PHOTO") || received.contains("BBBB"))
         val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
         assertEquals(1, shownCode(main).second.valueType)
+    }
+
+    @Test
+    fun vCardSentAsTextOrAsAnUnreadableStreamStillOpensTheApp() {
+        val (_, asText) = share("text/x-vcard") { putExtra(Intent.EXTRA_TEXT, "BEGIN:VCARD\nFN:Ann Lee\nNOTE:secret\nEND:VCARD") }
+        assertEquals("BEGIN:VCARD\nFN:Ann Lee\nEND:VCARD", asText!!.getStringExtra(MainActivity.ARG_RAW_DATA))
+        val (_, unreadable) = share("text/x-vcard") { putExtra(Intent.EXTRA_STREAM, Uri.fromFile(File(app.cacheDir, "gone.vcf"))) }
+        assertEquals(MainActivity::class.java.name, unreadable?.component?.className)
     }
 
     @Test
