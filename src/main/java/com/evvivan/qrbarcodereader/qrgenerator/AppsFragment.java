@@ -24,7 +24,6 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
-import java.util.List;
 
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
@@ -99,9 +98,8 @@ public final class AppsFragment extends Fragment {
                     }
                     // Sorting once after all adds means the adapter only ever renders the ordered
                     // list, since it gets it in onPostExecute.
-                    List list = found;
-                    if (list.size() > 1) {
-                        CollectionsKt.sortWith(list, new AppNameComparator());
+                    if (found.size() > 1) {
+                        CollectionsKt.sortWith(found, new AppNameComparator());
                     }
                 }
                 return null;

@@ -32,17 +32,17 @@ class GenerateFragment : Fragment() {
 
     private lateinit var prefs: SharedPreferences
     /**
-     * Puts a backslash before every ':' and ';' so a value cannot be read as a vCard property
-     * separator. For example, "a:b;c" becomes "a\:b\;c". Null is returned as null.
+     * Puts a backslash before every '\', ':' and ';' so a value cannot be read as a property
+     * separator or an escape. For example, "a:b;c" becomes "a\:b\;c". Null is returned as null.
      */
     private fun escapeSpecialChars(content: String?): String? {
-        // If neither character is present, the input is returned as it is, with no copy made.
-        if (content != null && (content.indexOf(':') >= 0 || content.indexOf(';') >= 0)) {
+        // If none of the characters is present, the input is returned as it is, with no copy made.
+        if (content != null && (content.indexOf(':') >= 0 || content.indexOf(';') >= 0 || content.indexOf('\\') >= 0)) {
             val length = content.length
             val escaped = StringBuilder(length)
             for (i in 0 until length) {
                 val c = content[i]
-                if (c == ':' || c == ';') {
+                if (c == ':' || c == ';' || c == '\\') {
                     escaped.append('\\')
                 }
                 escaped.append(c)
@@ -481,10 +481,9 @@ class GenerateFragment : Fragment() {
                         // Open networks carry no password. A backslash, ':' or ';' in the name
                         // or password is escaped, so a scanner reads it as part of the value.
                         val pwdVal = if (pwdType == "nopass") "" else tvPwdValue.text.toString()
-                        val ssidVal = tvSSIdValue.text.toString()
                         val wifiString =
-                            "WIFI:S:${escapeSpecialChars(ssidVal.replace("\\", "\\\\"))};T:$pwdType;" +
-                                "P:${escapeSpecialChars(pwdVal.replace("\\", "\\\\"))};;"
+                            "WIFI:S:${escapeSpecialChars(tvSSIdValue.text.toString())};T:$pwdType;" +
+                                "P:${escapeSpecialChars(pwdVal)};;"
                         ViewQRCodeFragment().showBarcodeDialog(fm, wifiString, 7, 256)
                     }
                 }
