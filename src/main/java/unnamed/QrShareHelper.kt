@@ -411,7 +411,7 @@ object QrShareHelper {
 
         try {
             if (context != null) {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     val fileUri: Uri = FileProvider.getUriForFile(
                         context,
                         context.packageName + ".provider",

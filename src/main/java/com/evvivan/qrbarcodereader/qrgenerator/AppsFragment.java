@@ -63,7 +63,7 @@ public final class AppsFragment extends Fragment {
                 if (pm != null) {
                     for (ApplicationInfo it : pm.getInstalledApplications(0)) {
                         // skip system apps
-                        if ((it.flags & 1) == 0) {
+                        if ((it.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                             try {
                                 AppInfo info = new AppInfo();
                                 info.setAppName(it.loadLabel(pm).toString());
@@ -112,8 +112,7 @@ public final class AppsFragment extends Fragment {
         protected void onPostExecute(Void v) {
             super.onPostExecute(v);
             ProgressBar progressBar = (ProgressBar) AppsFragment.this.findCachedViewById(ViewIds.loading);
-            // 8 is View.GONE.
-            progressBar.setVisibility(8);
+            progressBar.setVisibility(View.GONE);
             AppsFragment.this.getAppList().addAll(found);
             AppsFragment.this.getSoftwareAdapter().notifyDataSetChanged();
         }
@@ -126,8 +125,7 @@ public final class AppsFragment extends Fragment {
                 AppsFragment.this.getAppList().clear();
             }
             ProgressBar progressBar = (ProgressBar) AppsFragment.this.findCachedViewById(ViewIds.loading);
-            // 0 is View.VISIBLE.
-            progressBar.setVisibility(0);
+            progressBar.setVisibility(View.VISIBLE);
             Context it = AppsFragment.this.getContext();
             // Read here on the main thread because getContext() returns null once the fragment is
             // detached.

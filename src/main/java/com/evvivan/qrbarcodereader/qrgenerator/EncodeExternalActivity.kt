@@ -147,12 +147,12 @@ class EncodeExternalActivity : AppCompatActivity() {
         AppLogger.debug(TAG, "OnActivityResult")
 
         // handle result of CropImageActivity
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             val result = CropImage.getActivityResult(data)
             if (resultCode == Activity.RESULT_OK) {
                 val resultUri = result.uri
                 openMainWithUri(resultUri)
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 AppLogger.debug(TAG, result.error.toString())
             }
         }

@@ -1,12 +1,15 @@
 package com.evvivan.qrbarcodereader.qrgenerator;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
@@ -33,7 +36,7 @@ public final class IntroActivity extends AppIntro2 {
             public final void onClick(DialogInterface dialog, int which) {
                 try {
                     Intent intent = new Intent();
-                    intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                    intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     intent.setData(Uri.fromParts("package", IntroActivity.this.getPackageName(), null));
                     IntroActivity.this.startActivity(intent);
                 } catch (Exception e) {
@@ -64,7 +67,7 @@ public final class IntroActivity extends AppIntro2 {
         page2.setBgColor(ContextCompat.getColor(applicationContext2, R.color.colorSlidebg2));
         addSlide(AppIntroFragment.newInstance(page2));
         // Camera permission is requested when the user reaches the second slide.
-        askForPermissions(new String[]{"android.permission.CAMERA"}, 2);
+        askForPermissions(new String[]{Manifest.permission.CAMERA}, 2);
         showSkipButton(false);
         setProgressButtonEnabled(true);
         this.showBackButtonWithDone = true;
@@ -74,8 +77,7 @@ public final class IntroActivity extends AppIntro2 {
     public void onDonePressed(Fragment currentFragment) {
         super.onDonePressed(currentFragment);
         Context applicationContext = getApplicationContext();
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        if (ContextCompat.checkSelfPermission(applicationContext, "android.permission.CAMERA") == 0) {
+        if (ContextCompat.checkSelfPermission(applicationContext, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             // The first-run flag is written only on this granted path, so a refused intro leaves
             // it untouched.
             PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean(AppConstants.DatePatterns.getFirstRunKey(), false).apply();
@@ -90,6 +92,6 @@ public final class IntroActivity extends AppIntro2 {
         }
         // The request is repeated even when the settings dialog was just shown, so both can appear
         // together.
-        askForPermissions(new String[]{"android.permission.CAMERA"}, 2);
+        askForPermissions(new String[]{Manifest.permission.CAMERA}, 2);
     }
 }

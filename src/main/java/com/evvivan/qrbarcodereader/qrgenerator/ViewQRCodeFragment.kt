@@ -145,7 +145,7 @@ class ViewQRCodeFragment : DialogFragment() {
             try {
                 activity?.let{
                     val printHelper = PrintHelper(it)
-                    printHelper.setScaleMode(1)
+                    printHelper.setScaleMode(PrintHelper.SCALE_MODE_FIT)
 
                     printHelper.printBitmap(buildFileName(barcodeType, barcodeFormat),
                             ((ivBarcode.drawable as BitmapDrawable).bitmap))
