@@ -58,11 +58,6 @@ class BarcodeDbAdapter(private val context: Context) {
         dbHelper.close()
     }
 
-    private fun normalize(s: String): String {
-        return s
-    }
-
-
     /**
      * Returns -1 for a duplicate raw value, a missing barcode or raw value, a null bitmap or an
      * encoding failure.
@@ -74,9 +69,6 @@ class BarcodeDbAdapter(private val context: Context) {
         AppLogger.log(logTag, "insert check sql: " + checkStatement)
 
         val rawValue = barcodeModel.rawValue
-        if (rawValue != null) {
-            this.normalize(rawValue)
-        }
 
         // A row with the same raw value already present makes this return -1 without inserting, so
         // each raw value is stored at most once through this path.
@@ -114,7 +106,6 @@ class BarcodeDbAdapter(private val context: Context) {
         }
 
         val textc = barcodeModel.barcode!!.rawValue ?: return -1
-        this.normalize(textc)
         val bitmapTemp = BarcodeRenderer(textc, Bundle(), 7, BarcodeFormatLabels.label(format).replace(" ", "_"), width, height)
         try {
             val bvar = bitmapToBytes(bitmapTemp.render())
@@ -124,12 +115,7 @@ class BarcodeDbAdapter(private val context: Context) {
             contentValues.put(valueColumn, bvar)
             contentValues.put(favColumn, barcodeModel.isFavorite)
             contentValues.put(noteColumn, barcodeModel.note)
-            val nullCheck = barcodeModel.barcode
-            if (nullCheck != null) {
-                contentValues.put(displayColumn, nullCheck.displayValue)
-            } else {
-                throw NullPointerException()
-            }
+            contentValues.put(displayColumn, barcodeModel.barcode!!.displayValue)
 
             contentValues.put(rawColumn, textc)
             contentValues.put(typeColumn, barcodeModel.type)
@@ -161,9 +147,8 @@ class BarcodeDbAdapter(private val context: Context) {
                 val rawValue = barcodeModel.rawValue
                 // display values of raw values containing the marker go through the codec
                 if (rawValue != null && rawValue.contains(AppConstants.ENCODED_NAME_MARKER)) {
-                    val codec = Decryptor
                     val displayBytes = displayValue.toByteArray(Charsets.UTF_8)
-                    val result_array = codec.decrypt(displayBytes)
+                    val result_array = Decryptor.decrypt(displayBytes)
                     // When decode returns null, the stored display value is kept as it is.
                     result_array?.let {
                         displayValue = String(result_array, Charsets.UTF_8)
@@ -197,14 +182,9 @@ class BarcodeDbAdapter(private val context: Context) {
         // A null or empty value returns false without a query.
         if (s != null) {
             if (s.isNotEmpty()) {
-                var found: Boolean
-                val column = rawColumn
-                val cursor = database.query(tableName, arrayOf(column), rawColumn + "" + '=' + "?",
+                var found = false
+                val cursor = database.query(tableName, arrayOf(rawColumn), "$rawColumn=?",
                         arrayOf(s), null, null, null, null)
-                s.apply {
-                    normalize(this)
-                }
-                found = false
                 if (cursor.moveToFirst()) {
                     found = true
                 }
@@ -243,9 +223,6 @@ class BarcodeDbAdapter(private val context: Context) {
             }
 
             val trimmedNote = s1.subSequence(start, end + 1).toString()
-            trimmedNote.apply {
-                normalize(this)
-            }
 
             if (trimmedNote.isEmpty()) return false
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for AppIntro's SliderPage (the served AppIntro build cannot host androidx fragments):
- * the content of one intro slide, with the constructor shape IntroActivity calls.
+ * the content of one intro slide.
  */
 package com.github.paolorotolo.appintro.model;
 
@@ -9,16 +9,6 @@ public final class SliderPage {
     private CharSequence description;
     private int imageDrawable;
     private int bgColor;
-
-    /** The trailing mask and marker are the defaults form that IntroActivity calls; unused here. */
-    public SliderPage(CharSequence title, CharSequence description, int imageDrawable, int bgColor,
-                      int titleColor, int descColor, int titleTypefaceFontRes, int descTypefaceFontRes,
-                      String titleTypeface, String descTypeface, int defaultsMask, Object marker) {
-        this.title = title;
-        this.description = description;
-        this.imageDrawable = imageDrawable;
-        this.bgColor = bgColor;
-    }
 
     public CharSequence getTitle() { return title; }
     public void setTitle(CharSequence title) { this.title = title; }

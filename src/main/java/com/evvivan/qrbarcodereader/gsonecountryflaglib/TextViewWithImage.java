@@ -84,7 +84,6 @@ public class TextViewWithImage extends TextView {
      * id.
      */
     private static ImageSpan createImageSpan(Context context, int id, int lineHeight, int ss) {
-        ImageSpan imageSpan;
         Drawable dr = context.getResources().getDrawable(id);
         // Mutating keeps state changed on this drawable out of the constant state shared by other
         // drawables loaded from the same resource.
@@ -93,8 +92,7 @@ public class TextViewWithImage extends TextView {
         // 48×40 image whose top sits 8 px down.
         dr.setBounds(0, 8, lineHeight, lineHeight);
         // ALIGN_BASELINE places the drawable's bottom on the text baseline.
-        imageSpan = new ImageSpan(dr, ImageSpan.ALIGN_BASELINE);
-        return imageSpan;
+        return new ImageSpan(dr, ImageSpan.ALIGN_BASELINE);
     }
 
     /**

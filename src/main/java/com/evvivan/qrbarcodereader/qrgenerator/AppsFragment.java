@@ -42,7 +42,7 @@ public final class AppsFragment extends Fragment {
     public AppListAdapter softwareAdapter;
     public ArrayList<AppInfo> appList;
     public AppScanTask scanTask;
-    private HashMap findViewCache;
+    private HashMap<Integer, View> findViewCache;
     private final String logTag = "AppsFragment";
 
     /**
@@ -69,18 +69,12 @@ public final class AppsFragment extends Fragment {
                                 info.setAppName(it.loadLabel(pm).toString());
                                 info.setPackageName(it.packageName);
                                 info.setSourceDir(it.sourceDir);
-                                info.setIcon(it.loadIcon(this.packageManager));
+                                info.setIcon(it.loadIcon(pm));
                                 info.setFlags(it.flags);
-                                PackageManager packageManager3 = this.packageManager;
-                                ApplicationInfo ai;
-                                if (packageManager3 != null) {
-                                    ai = packageManager3.getApplicationInfo(it.packageName, 0);
-                                } else {
-                                    ai = null;
-                                }
+                                ApplicationInfo ai = pm.getApplicationInfo(it.packageName, 0);
                                 // Size is the byte length of the base APK file alone; File.length()
                                 // gives 0 when the file cannot be read.
-                                info.setSize(new File(ai == null ? null : ai.publicSourceDir).length());
+                                info.setSize(new File(ai.publicSourceDir).length());
                                 // An app removed mid-scan makes getPackageInfo throw
                                 // NameNotFoundException, and that app is left out of the list.
                                 String versionName = pm.getPackageInfo(it.packageName, 0).versionName;
@@ -162,8 +156,7 @@ public final class AppsFragment extends Fragment {
 
         @Override
         public void onBindViewHolder(AppViewHolder holder, int position) {
-            Object obj = this.fullList.get(position);
-            holder.bind((AppInfo) obj, position, this.listener);
+            holder.bind(this.fullList.get(position), position, this.listener);
         }
 
         @Override
@@ -182,8 +175,7 @@ public final class AppsFragment extends Fragment {
             private final String formatDate(long time, String pattern) {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(time);
-                String str = DateFormat.getDateInstance().format(calendar.getTime());
-                return str;
+                return DateFormat.getDateInstance().format(calendar.getTime());
             }
 
             /**
@@ -224,19 +216,19 @@ public final class AppsFragment extends Fragment {
                         listener.invoke(app);
                     }
                 });
-                TextView textView = (TextView) view.findViewById(ViewIds.tvAppName);
-                textView.setText(app.getAppName());
-                TextView textView2 = (TextView) view.findViewById(ViewIds.tvPackageName);
-                textView2.setText(app.getPackageName());
+                TextView appNameView = view.findViewById(ViewIds.tvAppName);
+                appNameView.setText(app.getAppName());
+                TextView packageNameView = view.findViewById(ViewIds.tvPackageName);
+                packageNameView.setText(app.getPackageName());
                 ((ImageView) view.findViewById(ViewIds.ivIcon)).setImageDrawable(app.getIcon());
-                TextView textView3 = (TextView) view.findViewById(ViewIds.tvVersion);
+                TextView versionView = view.findViewById(ViewIds.tvVersion);
                 StringBuilder sb = new StringBuilder();
-                sb.append(AppsFragment.this.getString(R.string.c_txt_version, new Object[]{app.getVersionName()}));
+                sb.append(AppsFragment.this.getString(R.string.c_txt_version, app.getVersionName()));
                 sb.append(" - ");
                 sb.append(formatDate(app.getInstallTime(), null));
-                textView3.setText(sb.toString());
-                TextView textView4 = (TextView) view.findViewById(ViewIds.tvSize);
-                textView4.setText(formatSize(app.getSize()));
+                versionView.setText(sb.toString());
+                TextView sizeView = view.findViewById(ViewIds.tvSize);
+                sizeView.setText(formatSize(app.getSize()));
             }
         }
     }
@@ -297,20 +289,15 @@ public final class AppsFragment extends Fragment {
         }
 
         // Tapping a row opens the QR dialog for that app through OpenQrCodeListener.
-        AppListAdapter appListAdapter = new AppListAdapter(getAppList(), new OpenQrCodeListener());
-        this.softwareAdapter = appListAdapter;
+        this.softwareAdapter = new AppListAdapter(getAppList(), new OpenQrCodeListener());
         RecyclerView recyclerView = (RecyclerView) findCachedViewById(ViewIds.rvApk);
         recyclerView.setHasFixedSize(true);
-        RecyclerView recyclerView2 = (RecyclerView) findCachedViewById(ViewIds.rvApk);
-        recyclerView2.setLayoutManager(new LinearLayoutManager(getContext()));
-        RecyclerView recyclerView3 = (RecyclerView) findCachedViewById(ViewIds.rvApk);
-        AppListAdapter appListAdapter2 = this.softwareAdapter;
-        recyclerView3.setAdapter(appListAdapter2);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        recyclerView.setAdapter(this.softwareAdapter);
         // Started only after the adapter is attached, so the refresh in onPostExecute reaches a
         // bound RecyclerView.
         this.scanTask = new AppScanTask();
-        AppScanTask appScanTask = this.scanTask;
-        appScanTask.execute(new Void[0]);
+        this.scanTask.execute();
     }
 
     @Override
@@ -335,10 +322,7 @@ public final class AppsFragment extends Fragment {
                 // Cancelling a running task means onPostExecute is not called, so the views are
                 // not touched after destroy.
                 if (appScanTask.getStatus() == AsyncTask.Status.RUNNING) {
-                    AppScanTask appScanTask2 = this.scanTask;
-                    if (appScanTask2 != null) {
-                        appScanTask2.cancel(true);
-                    }
+                    appScanTask.cancel(true);
                 }
             }
         } catch (Exception exc) {
@@ -350,26 +334,25 @@ public final class AppsFragment extends Fragment {
      * Lookups are cached by view id. It returns null while the fragment has no view, and an id
      * that is not found is looked up again on each call.
      */
-    public View findCachedViewById(int i) {
+    public View findCachedViewById(int viewId) {
         if (this.findViewCache == null) {
             this.findViewCache = new HashMap<>();
         }
-        View view = (View) this.findViewCache.get(Integer.valueOf(i));
+        View view = this.findViewCache.get(viewId);
         if (view == null) {
-            View view2 = getView();
-            if (view2 == null) {
+            View root = getView();
+            if (root == null) {
                 return null;
             }
-            view = view2.findViewById(i);
-            this.findViewCache.put(Integer.valueOf(i), view);
+            view = root.findViewById(viewId);
+            this.findViewCache.put(viewId, view);
         }
         return view;
     }
 
     public void clearFindViewByIdCache() {
-        HashMap hashMap = this.findViewCache;
-        if (hashMap != null) {
-            hashMap.clear();
+        if (this.findViewCache != null) {
+            this.findViewCache.clear();
         }
     }
 }

@@ -53,8 +53,7 @@ class GenerateFragment : Fragment() {
     }
 
     private fun showToast(msg: String, duration: Int=Toast.LENGTH_SHORT) {
-        val toast: Toast = Toast.makeText(context, msg, duration)
-        toast.show()
+        Toast.makeText(context, msg, duration).show()
     }
 
     private fun buildSheet(type: Int) {

@@ -6,7 +6,6 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
-import android.preference.PreferenceManager
 import android.view.ActionMode
 import android.view.LayoutInflater
 import android.view.Menu
@@ -59,7 +58,7 @@ class HistoryFragment :
             // Casts both items to BarcodeRecord, so this comparator only works on lists of
             // BarcodeRecord. Arguments are swapped for the newest-first tie-break: among equal
             // items, time 200 sorts before time 100.
-            return if (c != 0) return c else (o2 as BarcodeRecord).time.compareTo((o1 as BarcodeRecord).time)
+            return if (c != 0) c else (o2 as BarcodeRecord).time.compareTo((o1 as BarcodeRecord).time)
         }
     }
 
@@ -195,7 +194,6 @@ class HistoryFragment :
      */
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        PreferenceManager.getDefaultSharedPreferences(context)
         db = BarcodeDbAdapter(requireContext())
         db.open()
         listBarcode = ArrayList()
@@ -398,7 +396,7 @@ class HistoryFragment :
                                 if (db.updateNote(raw, noteView?.text.toString())) {
                                     for ((i, b) in listBarcode.withIndex()) {
                                         if (b.rawValue == raw) {
-                                            listBarcode[i]?.note = noteView?.text.toString()
+                                            listBarcode[i].note = noteView?.text.toString()
                                         }
                                     }
                                 }
@@ -590,7 +588,4 @@ class HistoryFragment :
             }
         }
     }
-
-    companion object
-
 }

@@ -2,7 +2,6 @@ package com.evvivan.qrbarcodereader.qrgenerator;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -52,19 +51,17 @@ public final class IntroActivity extends AppIntro2 {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SliderPage page1 = new SliderPage(null, null, 0, 0, 0, 0, 0, 0, null, null, 1023, null);
+        SliderPage page1 = new SliderPage();
         page1.setTitle(getString(R.string.txt_welcome));
         page1.setDescription(getString(R.string.app_name) + "\n" + getString(R.string.txt_welcome_des));
         page1.setImageDrawable(R.drawable.ic_intro_qr);
-        Context applicationContext = getApplicationContext();
-        page1.setBgColor(ContextCompat.getColor(applicationContext, R.color.colorSlidebg1));
+        page1.setBgColor(ContextCompat.getColor(getApplicationContext(), R.color.colorSlidebg1));
         addSlide(AppIntroFragment.newInstance(page1));
-        SliderPage page2 = new SliderPage(null, null, 0, 0, 0, 0, 0, 0, null, null, 1023, null);
+        SliderPage page2 = new SliderPage();
         page2.setTitle(getString(R.string.permission_require_to_run));
         page2.setDescription(getString(R.string.permission_camera_rationale));
         page2.setImageDrawable(R.drawable.ic_intro_ask);
-        Context applicationContext2 = getApplicationContext();
-        page2.setBgColor(ContextCompat.getColor(applicationContext2, R.color.colorSlidebg2));
+        page2.setBgColor(ContextCompat.getColor(getApplicationContext(), R.color.colorSlidebg2));
         addSlide(AppIntroFragment.newInstance(page2));
         // Camera permission is requested when the user reaches the second slide.
         askForPermissions(new String[]{Manifest.permission.CAMERA}, 2);
@@ -76,8 +73,7 @@ public final class IntroActivity extends AppIntro2 {
     @Override
     public void onDonePressed(Fragment currentFragment) {
         super.onDonePressed(currentFragment);
-        Context applicationContext = getApplicationContext();
-        if (ContextCompat.checkSelfPermission(applicationContext, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             // The first-run flag is written only on this granted path, so a refused intro leaves
             // it untouched.
             PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean(AppConstants.DatePatterns.getFirstRunKey(), false).apply();

@@ -51,8 +51,6 @@ class ViewQRCodeFragment : DialogFragment() {
 
     
     //region fragment creation
-    companion object
-
 
     /**
      * The keys written here must match those read back in onCreateView.
@@ -190,11 +188,11 @@ class ViewQRCodeFragment : DialogFragment() {
         super.onStart()
         val dialog = this.dialog
         if (dialog != null) {
-            val window = dialog!!.window
+            val window = dialog.window
             if (window != null) {
                 // The window exists by onStart, so the full-screen size is applied here rather
                 // than in onCreateView.
-                window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+                window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             }
         }
     }
