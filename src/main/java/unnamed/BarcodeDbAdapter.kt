@@ -105,19 +105,19 @@ class BarcodeDbAdapter(private val context: Context) {
             }
         }
 
-        val textc = barcodeModel.barcode!!.rawValue ?: return -1
-        val bitmapTemp = BarcodeRenderer(textc, Bundle(), 7, BarcodeFormatLabels.label(format).replace(" ", "_"), width, height)
+        val text = barcodeModel.barcode!!.rawValue ?: return -1
+        val renderer = BarcodeRenderer(text, Bundle(), 7, BarcodeFormatLabels.label(format).replace(" ", "_"), width, height)
         try {
-            val bvar = bitmapToBytes(bitmapTemp.render())
-            if (bvar == null) {
+            val imageBytes = bitmapToBytes(renderer.render())
+            if (imageBytes == null) {
                 return -1
             }
-            contentValues.put(valueColumn, bvar)
+            contentValues.put(valueColumn, imageBytes)
             contentValues.put(favColumn, barcodeModel.isFavorite)
             contentValues.put(noteColumn, barcodeModel.note)
             contentValues.put(displayColumn, barcodeModel.barcode!!.displayValue)
 
-            contentValues.put(rawColumn, textc)
+            contentValues.put(rawColumn, text)
             contentValues.put(typeColumn, barcodeModel.type)
             contentValues.put(formatColumn, barcodeModel.format)
             contentValues.put(timeColumn, System.currentTimeMillis())
@@ -148,10 +148,10 @@ class BarcodeDbAdapter(private val context: Context) {
                 // display values of raw values containing the marker go through the codec
                 if (rawValue != null && rawValue.contains(AppConstants.ENCODED_NAME_MARKER)) {
                     val displayBytes = displayValue.toByteArray(Charsets.UTF_8)
-                    val result_array = Decryptor.decrypt(displayBytes)
+                    val decoded = QuotedPrintableDecoder.decode(displayBytes)
                     // When decode returns null, the stored display value is kept as it is.
-                    result_array?.let {
-                        displayValue = String(result_array, Charsets.UTF_8)
+                    decoded?.let {
+                        displayValue = String(decoded, Charsets.UTF_8)
                     }
                 }
 
@@ -169,22 +169,22 @@ class BarcodeDbAdapter(private val context: Context) {
         return arrayList
     }
 
-    fun cleanHistory(l: Long): Boolean {
+    fun cleanHistory(maxAge: Long): Boolean {
         val currentTime = System.currentTimeMillis()
-        AppLogger.log(logTag, "CleanHistoryItem; dayInMiliseconds: $l, today: $currentTime")
-        // Deletes rows whose age in milliseconds exceeds l, measured against the time column's
-        // epoch millis. For example, l = 86400000 removes entries stored more than a day ago.
+        AppLogger.log(logTag, "CleanHistoryItem; dayInMiliseconds: $maxAge, today: $currentTime")
+        // Deletes rows whose age in milliseconds exceeds maxAge, measured against the time column's
+        // epoch millis. For example, maxAge = 86400000 removes entries stored more than a day ago.
         // Returns true only if at least one row went.
-        return database.delete(tableName, (currentTime.toString() + " - " + timeColumn + " > " + l), null) > 0
+        return database.delete(tableName, (currentTime.toString() + " - " + timeColumn + " > " + maxAge), null) > 0
     }
 
-    fun hasRawValue(s: String?): Boolean {
+    fun hasRawValue(rawValue: String?): Boolean {
         // A null or empty value returns false without a query.
-        if (s != null) {
-            if (s.isNotEmpty()) {
+        if (rawValue != null) {
+            if (rawValue.isNotEmpty()) {
                 var found = false
                 val cursor = database.query(tableName, arrayOf(rawColumn), "$rawColumn=?",
-                        arrayOf(s), null, null, null, null)
+                        arrayOf(rawValue), null, null, null, null)
                 if (cursor.moveToFirst()) {
                     found = true
                 }
@@ -195,10 +195,10 @@ class BarcodeDbAdapter(private val context: Context) {
         return false
     }
 
-    fun updateNote(s: String?, s1: String?): Boolean {
-        if (s != null && s1 != null) {
+    fun updateNote(rawValue: String?, note: String?): Boolean {
+        if (rawValue != null && note != null) {
             // trims characters up to and including ' ' from both ends
-            var end = s1.length - 1
+            var end = note.length - 1
             var start = 0
             var startFound = 0
 
@@ -207,7 +207,7 @@ class BarcodeDbAdapter(private val context: Context) {
             // rejected below.
             while (start <= end) {
                 val index = if (startFound == 0) start else end
-                val isSpace = if (s1[index] <= ' ') 1 else 0
+                val isSpace = if (note[index] <= ' ') 1 else 0
                 if (startFound == 0) {
                     if (isSpace == 0) {
                         startFound = 1
@@ -222,7 +222,7 @@ class BarcodeDbAdapter(private val context: Context) {
                 }
             }
 
-            val trimmedNote = s1.subSequence(start, end + 1).toString()
+            val trimmedNote = note.subSequence(start, end + 1).toString()
 
             if (trimmedNote.isEmpty()) return false
 
@@ -231,7 +231,7 @@ class BarcodeDbAdapter(private val context: Context) {
             return try {
                 // Sets the note on every row with this raw value. It returns true even when no row
                 // matched, because execSQL reports no count.
-                database.execSQL(sql, arrayOf<Any>(trimmedNote, s))
+                database.execSQL(sql, arrayOf<Any>(trimmedNote, rawValue))
                 true
             } catch (e: java.lang.Exception) {
                 false
@@ -240,38 +240,38 @@ class BarcodeDbAdapter(private val context: Context) {
         return false
     }
 
-    fun updateFavorite(z: Boolean, s: String?): Boolean {
+    fun updateFavorite(isFavorite: Boolean, rawValue: String?): Boolean {
         return try {
             val contentValues = ContentValues()
-            contentValues.put(favColumn, if (z) 1 else 0)
+            contentValues.put(favColumn, if (isFavorite) 1 else 0)
             // The updated row count is ignored, so true only means no exception was thrown.
-            this.database.update(tableName, contentValues, "$rawColumn=?", arrayOf(s))
+            this.database.update(tableName, contentValues, "$rawColumn=?", arrayOf(rawValue))
             true
         } catch (exception: java.lang.Exception) {
             false
         }
     }
 
-    fun isFavorite(s: String?): Boolean {
-        if (s == null || s.isEmpty()) return false
+    fun isFavorite(rawValue: String?): Boolean {
+        if (rawValue == null || rawValue.isEmpty()) return false
 
         // BIT gives the column NUMERIC affinity, so the bound "1" is compared as the number 1,
         // matching the value stored from a true Boolean.
         val cursor = database.query(tableName, arrayOf(favColumn), "$rawColumn=? AND $favColumn=?",
-                arrayOf(s, "1"), null, null, null, null)
+                arrayOf(rawValue, "1"), null, null, null, null)
         val found = cursor.moveToFirst()
         cursor.close()
         return found
     }
 
-    fun deleteByRaw(s: String?): Boolean {
-        if (s == null || s.isEmpty()) return false
+    fun deleteByRaw(rawValue: String?): Boolean {
+        if (rawValue == null || rawValue.isEmpty()) return false
 
-        AppLogger.log(logTag, s)
+        AppLogger.log(logTag, rawValue)
         // Removes every row with this raw value.
-        val k = database.delete(tableName, "$rawColumn=?", arrayOf(s)) > 0
-        AppLogger.log(logTag, "k= $k")
-        return k
+        val deleted = database.delete(tableName, "$rawColumn=?", arrayOf(rawValue)) > 0
+        AppLogger.log(logTag, "deleted= $deleted")
+        return deleted
     }
 
     fun bitmapToBytes(bitmap: Bitmap?): ByteArray? {

@@ -236,12 +236,12 @@ object QrShareHelper {
             // Picks the first saved network whose quoted SSID matches. The steps run in order:
             // disconnect, enable it while disabling the others (the true argument), then
             // reconnect.
-            for (i in wifiManager.configuredNetworks) {
-                if (i.SSID != null && i.SSID == "\"" + ssid + "\"") {
-                    AppLogger.debug("QRHelper", "WifiConfiguration SSID " + i.SSID)
+            for (network in wifiManager.configuredNetworks) {
+                if (network.SSID != null && network.SSID == "\"" + ssid + "\"") {
+                    AppLogger.debug("QRHelper", "WifiConfiguration SSID " + network.SSID)
                     val isDisconnected = wifiManager.disconnect()
                     AppLogger.debug("QRHelper", "isDisconnected : $isDisconnected")
-                    val isEnabled = wifiManager.enableNetwork(i.networkId, true)
+                    val isEnabled = wifiManager.enableNetwork(network.networkId, true)
                     AppLogger.debug("QRHelper", "isEnabled : $isEnabled")
                     val isReconnected = wifiManager.reconnect()
                     AppLogger.debug("QRHelper", "isReconnected : $isReconnected")
@@ -317,13 +317,13 @@ object QrShareHelper {
     }
 
     /**
-     * The insert form always opens, and it is empty when bc.contact is null. startActivity is not
+     * The insert form always opens, and it is empty when barcode.contact is null. startActivity is not
      * guarded here, so a missing contacts app throws to the caller.
      */
-    fun addContact(context: Context, bc: FirebaseVisionBarcode) {
+    fun addContact(context: Context, barcode: FirebaseVisionBarcode) {
         val intent = Intent(Intent.ACTION_INSERT)
         intent.type = ContactsContract.Contacts.CONTENT_TYPE
-        bc.contact?.let { item ->
+        barcode.contact?.let { item ->
             item.name?.let {
                 intent.putExtra(ContactsContract.Intents.Insert.NAME, it.formattedName)
                 intent.putExtra(ContactsContract.Intents.Insert.PHONETIC_NAME, it.pronunciation)
@@ -405,7 +405,7 @@ object QrShareHelper {
      * An empty path returns without sharing. Any failure is shown using the exception's own
      * message.
      */
-    fun shareFile(context: Context?, subject: String?, filePath: String, mineType: String) {
+    fun shareFile(context: Context?, subject: String?, filePath: String, mimeType: String) {
         if (filePath.isEmpty())
             return
 
@@ -419,7 +419,7 @@ object QrShareHelper {
                     )
 
                     val shareIntent = Intent(Intent.ACTION_SEND)
-                    shareIntent.type = mineType
+                    shareIntent.type = mimeType
                     shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri)
                     shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject)
                     context.startActivity(
@@ -430,7 +430,7 @@ object QrShareHelper {
                     )
                 } else {
                     val shareIntent = Intent(Intent.ACTION_SEND)
-                    shareIntent.type = mineType
+                    shareIntent.type = mimeType
                     shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://$filePath"))
                     shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject)
                     context.startActivity(

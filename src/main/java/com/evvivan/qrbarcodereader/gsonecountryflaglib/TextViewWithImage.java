@@ -83,7 +83,7 @@ public class TextViewWithImage extends TextView {
      * (lineHeight, lineHeight) and contains a drawable, as retrieved from the "context" with id =
      * id.
      */
-    private static ImageSpan createImageSpan(Context context, int id, int lineHeight, int ss) {
+    private static ImageSpan createImageSpan(Context context, int id, int lineHeight, int spanColor) {
         Drawable dr = context.getResources().getDrawable(id);
         // Mutating keeps state changed on this drawable out of the constant state shared by other
         // drawables loaded from the same resource.
@@ -106,7 +106,7 @@ public class TextViewWithImage extends TextView {
      *                 {ImageSpan} that will replace the image tag text.
      * @return Whether at least one image tag was replaced by an image span.
      */
-    private static boolean replaceImageTags(Context context, Spannable spn, int lineHeight, int ss) {
+    private static boolean replaceImageTags(Context context, Spannable spn, int lineHeight, int spanColor) {
 
         // check all span tag matches
         boolean replacedATag = false;
@@ -124,9 +124,9 @@ public class TextViewWithImage extends TextView {
             // carrying image spans from an earlier pass, such as the view's own text passed to
             // setText again. Removing the spans that lie inside the tag keeps it from getting a
             // second span over the same characters.
-            for (ImageSpan start : spn.getSpans(matcher.start(), matcher.end(), ImageSpan.class)) {
-                if (spn.getSpanStart(start) >= matcher.start() && spn.getSpanEnd(start) <= matcher.end())
-                    spn.removeSpan(start);
+            for (ImageSpan span : spn.getSpans(matcher.start(), matcher.end(), ImageSpan.class)) {
+                if (spn.getSpanStart(span) >= matcher.start() && spn.getSpanEnd(span) <= matcher.end())
+                    spn.removeSpan(span);
                 else {
                     replaced = false; // a span reaches outside the tag, so leave it as it is
                     break;
@@ -142,7 +142,7 @@ public class TextViewWithImage extends TextView {
             if (replaced) {
                 // The span covers the whole tag, so the tag characters are drawn as the image.
                 // EXCLUSIVE_EXCLUSIVE keeps text inserted at either edge out of the span.
-                spn.setSpan(createImageSpan(context, resId, lineHeight, ss), matcher.start(),
+                spn.setSpan(createImageSpan(context, resId, lineHeight, spanColor), matcher.start(),
                         matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 replacedATag = true;
             }

@@ -98,11 +98,11 @@ class HistoryFragment :
         }
     }
 
-    fun decodeBitmap(bs: ByteArray?): Bitmap? {
-        if (bs == null)
+    fun decodeBitmap(bytes: ByteArray?): Bitmap? {
+        if (bytes == null)
             return null
         // BitmapFactory returns null when the bytes can't be decoded as an image.
-        return BitmapFactory.decodeByteArray(bs, 0, bs.size)
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
     }
 
     override fun onAttach(context: Context) {
@@ -347,13 +347,13 @@ class HistoryFragment :
      * Keeps the list order, so selected rows come out favorites first and then newest first.
      */
     private fun getSelectedBarcodes(): ArrayList<BarcodeRecord> {
-        val _selectedbar = ArrayList<BarcodeRecord>()
+        val selectedBarcodes = ArrayList<BarcodeRecord>()
         for (b in listBarcode) {
             if (selectedIds.contains(b.rawValue)) {
-                _selectedbar.add(b)
+                selectedBarcodes.add(b)
             }
         }
-        return _selectedbar
+        return selectedBarcodes
     }
 
     override fun onActionItemClicked(mode: ActionMode?, item: MenuItem?): Boolean {
@@ -364,7 +364,7 @@ class HistoryFragment :
                     R.string.dialog_txt_delete_confirm
                 )
             ).setPositiveButton(R.string.ok, object : DialogInterface.OnClickListener {
-                override fun onClick(p0: DialogInterface?, p1: Int) {
+                override fun onClick(dialog: DialogInterface?, which: Int) {
                     for (raw in selectedIds) {
                         if (db.deleteByRaw(raw)) {
                             // Every list entry with this raw goes, as every such row did.
@@ -374,7 +374,7 @@ class HistoryFragment :
                     adapter.notifyDataSetChanged()
                     updateEmptyView(listBarcode.size == 0)
                     actionMode?.finish()
-                    p0?.dismiss()
+                    dialog?.dismiss()
                 }
             }).setNegativeButton(R.string.no, DismissClickListener()).show()
         } else if (id == R.id.action_note) {
@@ -389,7 +389,7 @@ class HistoryFragment :
                     )
                 ).setView(view).setPositiveButton(
                     getString(R.string.ok), object : DialogInterface.OnClickListener {
-                        override fun onClick(p0: DialogInterface?, p1: Int) {
+                        override fun onClick(dialog: DialogInterface?, which: Int) {
                             for (raw in selectedIds) {
                                 // The in-memory note changes only when the database update
                                 // succeeds, on every list entry with that raw.
@@ -403,7 +403,7 @@ class HistoryFragment :
                             }
                             adapter.notifyDataSetChanged()
                             actionMode?.finish()
-                            p0?.dismiss()
+                            dialog?.dismiss()
                         }
                     }
                 ).setNegativeButton(getString(R.string.cancel), null)
@@ -498,9 +498,9 @@ class HistoryFragment :
     ) : RecyclerView.Adapter<BarcodeAdapter.BarcodeViewHolder>() {
         private var selectedIds: List<String> = ArrayList()
 
-        override fun onCreateViewHolder(p0: ViewGroup, p1: Int): BarcodeViewHolder {
-            val view = LayoutInflater.from(p0.context)
-                .inflate(R.layout.item_barcode_history, p0, false)
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BarcodeViewHolder {
+            val view = LayoutInflater.from(parent.context)
+                .inflate(R.layout.item_barcode_history, parent, false)
             return BarcodeViewHolder(view)
         }
 

@@ -74,8 +74,8 @@ import unnamed.AppLogger
 import unnamed.BarcodeDbAdapter
 import unnamed.BarcodeFormatLabels
 import unnamed.BarcodeRecord
-import unnamed.Decryptor
 import unnamed.QrShareHelper
+import unnamed.QuotedPrintableDecoder
 import unnamed.StoreLinks
 
 class MainActivity : AppCompatActivity(),
@@ -189,8 +189,8 @@ class MainActivity : AppCompatActivity(),
                 }
             })
             task.addOnFailureListener(object : OnFailureListener {
-                override fun onFailure(forException: Exception) {
-                    forException.printStackTrace()
+                override fun onFailure(e: Exception) {
+                    e.printStackTrace()
                     showToast(getString(R.string.error_invalid_image) + "\nErr_code_mfex_10002")
                 }
             })
@@ -585,12 +585,12 @@ class MainActivity : AppCompatActivity(),
             // + "Lee" becomes "Ann Lee".
             name = name.replace("  ", " ")
 
-            // The name goes through Decryptor only when the raw value holds the marker and the
-            // name contains "=". If decrypt returns null, the joined name is kept. Both branches
-            // add the same kind of row.
+            // The name goes through QuotedPrintableDecoder only when the raw value holds the marker
+            // and the name contains "=". If decode returns null, the joined name is kept. Both
+            // branches add the same kind of row.
             if ((barcode.rawValue != null) && barcode.rawValue!!.contains(AppConstants.ENCODED_NAME_MARKER) && name.contains("=")) {
                 val bytes: ByteArray = name.toByteArray(Charsets.UTF_8)
-                val decodeBytes: ByteArray? = Decryptor.decrypt(bytes)
+                val decodeBytes: ByteArray? = QuotedPrintableDecoder.decode(bytes)
                 if (decodeBytes != null) name = String(decodeBytes, Charsets.UTF_8)
                 val nameLabel = getString(R.string.txt_name)
                 list.add(
@@ -648,13 +648,13 @@ class MainActivity : AppCompatActivity(),
                 )
             }
 
-            val s: String? = contact.organization
-            if (s != null) {
+            val organization: String? = contact.organization
+            if (organization != null) {
                 val label = getString(R.string.txt_organizer)
                 list.add(
                     InfoRow(
                         7,
-                        label, s,
+                        label, organization,
                         getDrawableCompat(R.drawable.ic_format_organizer)
                     )
                 )
@@ -672,9 +672,9 @@ class MainActivity : AppCompatActivity(),
                 )
             }
 
-            val ss: Array<String>? = contact.urls
-            if (ss != null) {
-                for (url in ss) {
+            val urls: Array<String>? = contact.urls
+            if (urls != null) {
+                for (url in urls) {
                     val label = getString(R.string.txt_url)
                     list.add(
                         InfoRow(
@@ -811,20 +811,20 @@ class MainActivity : AppCompatActivity(),
         if (wifi != null) {
             val ssid = wifi.ssid
             if (ssid != null) {
-                val s = getString(R.string.txt_ssid)
+                val ssidLabel = getString(R.string.txt_ssid)
                 list.add(
                     InfoRow(
-                        7, s, ssid,
+                        7, ssidLabel, ssid,
                         getDrawableCompat(R.drawable.ic_format_wifi)
                     )
                 )
             }
             val pass = wifi.password
             if (pass != null) {
-                val s = getString(R.string.txt_password)
+                val passwordLabel = getString(R.string.txt_password)
                 list.add(
                     InfoRow(
-                        AppConstants.TYPE_PASSWORD, s,
+                        AppConstants.TYPE_PASSWORD, passwordLabel,
                         pass, getDrawableCompat(R.drawable.ic_copy)
                     )
                 )
@@ -837,14 +837,14 @@ class MainActivity : AppCompatActivity(),
         if (calendarEvent != null) {
             val des = calendarEvent.description
             if (des != null) {
-                val s = getString(R.string.txt_des)
+                val descriptionLabel = getString(R.string.txt_des)
                 list.add(
-                    InfoRow(7, s, des, getDrawableCompat(R.drawable.ic_copy))
+                    InfoRow(7, descriptionLabel, des, getDrawableCompat(R.drawable.ic_copy))
                 )
             }
 
             // Start date
-            val s = getString(R.string.txt_start_date)
+            val startDateLabel = getString(R.string.txt_start_date)
             val startDate = calendarEvent.start
             if (startDate != null) {
                 // If formatting throws, the start-date row is omitted.
@@ -855,7 +855,7 @@ class MainActivity : AppCompatActivity(),
                         startDate.hours, startDate.minutes,
                         startDate.seconds
                     )
-                    list.add(InfoRow(7, s, formatDateTime, getDrawableCompat(R.drawable.ic_copy)))
+                    list.add(InfoRow(7, startDateLabel, formatDateTime, getDrawableCompat(R.drawable.ic_copy)))
                 } catch (ignore: Exception) {
                 }
             }

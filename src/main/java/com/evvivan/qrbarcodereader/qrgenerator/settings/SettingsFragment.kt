@@ -87,7 +87,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
                 // displayed size text.
                 list.setEntryValues(arrPreviews)
                 list.setSummary(list.entry)
-                list.setOnPreferenceChangeListener(Preference.OnPreferenceChangeListener { preference1, newValue ->
+                list.setOnPreferenceChangeListener(Preference.OnPreferenceChangeListener { _, newValue ->
                     val newPreview = newValue as String
                     list.setSummary(newPreview)
                     ViewIds.saveStringPreference(activity, R.string.pref_key_rear_camera_picture_size,

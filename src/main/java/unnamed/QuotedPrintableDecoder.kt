@@ -6,9 +6,9 @@ import org.apache.commons.codec.net.QuotedPrintableCodec
 /**
  * Decodes text carried as QUOTED-PRINTABLE (vCard names and display values).
  */
-object Decryptor {
+object QuotedPrintableDecoder {
     /** Returns the decoded bytes, or null when the bytes are not valid quoted-printable. */
-    fun decrypt(bytes: ByteArray?): ByteArray? {
+    fun decode(bytes: ByteArray?): ByteArray? {
         return try {
             QuotedPrintableCodec.decodeQuotedPrintable(bytes)
         } catch (e: DecoderException) {
