@@ -317,8 +317,8 @@ object QrShareHelper {
     }
 
     /**
-     * The insert form always opens, and it is empty when barcode.contact is null. startActivity is not
-     * guarded here, so a missing contacts app throws to the caller.
+     * The insert form always opens, and it is empty when barcode.contact is null. startActivity is
+     * not guarded here, so a missing contacts app throws to the caller.
      */
     fun addContact(context: Context, barcode: FirebaseVisionBarcode) {
         val intent = Intent(Intent.ACTION_INSERT)
